@@ -1,0 +1,5 @@
+package com.gardebex.bfc.module.account.serverentity;
+
+public class SystemCode {
+
+}
