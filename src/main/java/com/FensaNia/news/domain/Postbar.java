@@ -1,0 +1,7 @@
+package com.FensaNia.news.domain;
+
+/**
+ * One postbar of a PostbarCollection.
+ */
+public class Postbar {
+}
