@@ -82,7 +82,7 @@ public class LotteryTestActivity extends Activity implements View.OnClickListene
 		System.out.println("----radomType---- = " + radomType);
 		// Content index in 0..TYPE_SIZE[radomType]-1.
 		int radomLottery = (int) (Math.random() * AppConstant.SurfaseResource.TYPE_SIZE[radomType]);
-		Surface surface = new Surface(radomType, "" , Surface.NOT_WORKING, TimeUtil.currentTimeMillis(true), radomLottery);
+		Surface surface = new Surface(radomType, "" , Surface.UNUSING, TimeUtil.currentTimeMillis(true), radomLottery);
 		// Stored only if not already held, but the surface is returned either way.
 		if (!surfaceDao.isWinSurfaceExistByName(radomType, radomLottery)) {
 			surfaceDao.insertOneWinSurface(surface);

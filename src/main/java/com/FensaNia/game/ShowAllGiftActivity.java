@@ -84,7 +84,7 @@ public class ShowAllGiftActivity extends Activity implements View.OnClickListene
 					Surface surface = new Surface();
 					surface.setType(i);
 					surface.setContentId(j);
-					surface.setWorking(i == 0 && j == 0 ? Surface.WORKING : Surface.NOT_WORKING);// 默认-彩蛋
+					surface.setWorking(i == 0 && j == 0 ? Surface.ISUSING : Surface.UNUSING);// 默认-彩蛋
 					surfaceList.add(surface);
 				}
 			}
