@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.gardebex.bfc.module.account.bean.CommonLog;
+import com.gardebex.bfc.module.account.serverentity.BaseResultInfo;
 import com.gardebex.bfc.module.account.httpentity.User;
 import com.gardebex.bfc.module.account.serverentity.UserInfoVo;
 import com.gardebex.bfc.module.account.share.AccountInfo;
