@@ -120,6 +120,7 @@ public final class AccountManager {
     private void startService() {
         Intent intent = new Intent();
         intent.setAction("com.gardebex.bfc.module.account.BIND");
+        intent.setPackage(BFCInformationUtil.BFC_PACKAGE_NAME);
         mContext.startService(intent);
         if (mConnBase == null) {
             mLog.v("mConnBase ==null");
@@ -245,6 +246,7 @@ public final class AccountManager {
                         e1.printStackTrace();
                     }
                 }
+                mParamCacheList.clear();
             }
         }
 
