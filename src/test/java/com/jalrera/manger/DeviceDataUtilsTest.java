@@ -32,6 +32,15 @@ public class DeviceDataUtilsTest {
 	}
 
 	@Test
+	public void readsTheUserFromTheAccountAppsProvider() {
+		AccountAppUser.install(context);
+		assertEquals("xiaoming", DeviceDataUtils.getUserName(context));
+		assertEquals("13800000000", DeviceDataUtils.getUserTelephone(context));
+		assertEquals("serial-1", DeviceDataUtils.getUserSerialNumber(context));
+		assertEquals("xiaoming", PostUtil.getBaseParamVo(context).getAccount());
+	}
+
+	@Test
 	public void baseParamsComeFromTheDeviceTheUserAndTheTime() {
 		BaseParamVo baseParamVo = PostUtil.getBaseParamVo(context);
 		assertEquals(Build.MODEL, baseParamVo.getDevicemodel());

@@ -30,9 +30,15 @@ public class JalreraExample {
 				+ " os=" + DeviceDataUtils.MachineInfo.DEVICE_OS_VERSION
 				+ " machineId=" + DeviceDataUtils.MachineInfo.MACHINE_ID
 				+ " versionName=" + DeviceDataUtils.MachineInfo.VersionName(context));
-		System.out.println("DeviceDataUtils: userName=" + DeviceDataUtils.getUserName(context)
+		printUser(context, "without the account app");
+		AccountAppUser.install(context);
+		printUser(context, "with the account app's provider");
+		System.out.println("PostUtil.getBaseParamVo: " + new Gson().toJson(PostUtil.getBaseParamVo(context)));
+	}
+
+	private static void printUser(Context context, String when) {
+		System.out.println("DeviceDataUtils " + when + ": userName=" + DeviceDataUtils.getUserName(context)
 				+ " telephone=" + DeviceDataUtils.getUserTelephone(context)
 				+ " serial=" + DeviceDataUtils.getUserSerialNumber(context));
-		System.out.println("PostUtil.getBaseParamVo: " + new Gson().toJson(PostUtil.getBaseParamVo(context)));
 	}
 }
