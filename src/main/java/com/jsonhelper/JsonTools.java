@@ -1,0 +1,11 @@
+package com.jsonhelper;
+
+import com.google.gson.Gson;
+
+public class JsonTools {
+
+	/** The object's fields as a JSON string. */
+	public static String objToGson(Object obj) {
+		return new Gson().toJson(obj);
+	}
+}
