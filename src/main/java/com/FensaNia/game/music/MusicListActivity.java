@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,9 +168,9 @@ public class MusicListActivity extends ActionBarActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				BillBean mBillBean = (BillBean) mMusicPagingAdaper.getItem(position);
+				MusicBean mBillBean = (MusicBean) mMusicPagingAdaper.getItem(position);
 				// The tapped song's id is loaded with a loading dialog before the player opens.
-				new AsyncMusicInfoTask(MusicListActivity.this.mContext, mBillBean.getSong_id(), true).execute();
+				new AsyncMusicInfoTask(MusicListActivity.this.mContext, mBillBean.getSongId(), true).execute();
 			}
 		});
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -343,7 +344,12 @@ public class MusicListActivity extends ActionBarActivity {
 		// later resumes. The receiver stays active while the activity is paused until onDestroy.
 		if (mMediaStateReceiver == null) {
 			mMediaStateReceiver = new MediaStateReceiver();
-			mContext.registerReceiver(mMediaStateReceiver, new IntentFilter("MediaPlayerAction"));
+			// targetSdk 34 on API 33 and above must say whether the receiver is exported.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				mContext.registerReceiver(mMediaStateReceiver, new IntentFilter("MediaPlayerAction"), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(mMediaStateReceiver, new IntentFilter("MediaPlayerAction"));
+			}
 		}
 	}
 

@@ -1,0 +1,7 @@
+package com.playVideo.media.bean;
+
+/**
+ * 推荐的一首歌
+ */
+public class RecommandItem extends BillBean {
+}
