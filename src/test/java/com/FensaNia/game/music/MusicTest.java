@@ -119,8 +119,11 @@ public class MusicTest {
 		assertEquals("林小雨", ((TextView) player.findViewById(R.id.playerArtist)).getText().toString());
 		ReadListAdapter tile = (ReadListAdapter) grid.getAdapter();
 		waitFor(tile::isMusicPlaying);
-		Thread.sleep(2500);
-		waitFor(tile::isMusicPlaying);
+		for (int i = 0; i < 30; i++) { // 3 s, past the mark's 2 s, the looper's clock kept in step
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(tile.isMusicPlaying());
 		assertEquals(View.VISIBLE, tile.getView(0, null, grid).findViewById(R.id.playing).getVisibility());
 		grid.performItemClick(null, FragmentReader.MUSIC, 0);
 		assertEquals("101", ((MusicBean) started(host, MusicAcvivity.class).getSerializableExtra("music")).getSongId());
