@@ -3,12 +3,12 @@ package com.ixlevan.data;
 import android.content.Context;
 import android.content.Intent;
 
+import com.define.android.http.JsonHttpResponseHandler;
 import com.ixlevan.modal.Advertise;
 import com.ixlevan.modal.Animation;
 import com.ixlevan.modal.Category;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -43,6 +43,9 @@ public class ApiConnector {
 	public static synchronized ApiConnector instance() {
 		if (instance == null) {
 			instance = new ApiConnector();
+			// One retry after a second: with loopj's five, a server that can't be reached holds
+			// the load for about forty seconds before the cache is used.
+			instance.client.setMaxRetriesAndTimeout(1, 1000);
 		}
 		return instance;
 	}
