@@ -362,9 +362,9 @@ public class StartItemFragment extends BmobBaseFragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (!mUpdating && !mUpdating && totalItemCount != 0) {
+		if (!mUpdating && isDataLoadOver && totalItemCount != 0) {
 			// totalItemCount includes the header and footer, so loading starts once the footer is
-			// visible.
+			// visible. Until the first page is in, only visibleInScreen loads.
 			if ((firstVisibleItem + visibleItemCount) >= totalItemCount && !mIsEnd) {
 				mUpdating = true;
 				triggerApiConnector();
