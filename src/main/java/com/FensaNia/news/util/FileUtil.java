@@ -2,6 +2,8 @@ package com.FensaNia.news.util;
 
 import android.os.Environment;
 
+import com.FensaNia.news.domain.Surface;
+
 import java.io.File;
 
 public class FileUtil {
@@ -24,5 +26,15 @@ public class FileUtil {
 			}
 		}
 		file.delete();
+	}
+
+	/**
+	 * 中奖礼物的图片：AppConstant.SurfaseResource.TYPES 里的 drawable id，没有礼物时为 -1
+	 */
+	public static Integer getGiftFromSurface(Surface surface) {
+		if (surface == null) {
+			return -1;
+		}
+		return AppConstant.SurfaseResource.TYPES[surface.getType()][surface.getContentId()];
 	}
 }
