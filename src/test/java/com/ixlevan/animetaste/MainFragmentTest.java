@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,12 +65,18 @@ public class MainFragmentTest {
 		System.clearProperty("anime.api");
 	}
 
+	/** The cache singletons keep the context of the test that made them: each test gets its own. */
+	@Before
+	@After
+	public void resetCache() {
+		ReflectionHelpers.setStaticField(AnimeTasteDB.class, "instance", null);
+		ReflectionHelpers.setStaticField(AnimationDao.class, "instance", null);
+	}
+
 	@Before
 	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-		ReflectionHelpers.setStaticField(AnimeTasteDB.class, "instance", null);
-		ReflectionHelpers.setStaticField(AnimationDao.class, "instance", null);
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 

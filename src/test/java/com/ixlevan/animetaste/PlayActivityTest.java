@@ -15,6 +15,7 @@ import com.ixlevan.data.AnimationDao;
 import com.ixlevan.data.AnimeTasteDB;
 import com.ixlevan.modal.Animation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +30,16 @@ import java.util.ArrayList;
 public class PlayActivityTest {
 	private Context context;
 
+	/** The cache singletons keep the context of the test that made them: each test gets its own. */
 	@Before
-	public void setUp() {
+	@After
+	public void resetCache() {
 		ReflectionHelpers.setStaticField(AnimeTasteDB.class, "instance", null);
 		ReflectionHelpers.setStaticField(AnimationDao.class, "instance", null);
+	}
+
+	@Before
+	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 	}
 
