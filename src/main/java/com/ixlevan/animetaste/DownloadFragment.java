@@ -41,14 +41,20 @@ public class DownloadFragment extends BmobBaseFragment implements AdapterView.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.anime_list, container, false);
+		View view = listView(inflater, container, R.string.no_video);
 		ListView list = (ListView) view.findViewById(R.id.list);
-		TextView empty = (TextView) view.findViewById(R.id.empty);
-		empty.setText(R.string.no_video);
-		list.setEmptyView(empty);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(this);
 		visibleInScreen();
+		return view;
+	}
+
+	/** The anime_list layout, whose list shows the text while it is empty. */
+	static View listView(LayoutInflater inflater, ViewGroup container, int emptyText) {
+		View view = inflater.inflate(R.layout.anime_list, container, false);
+		TextView empty = (TextView) view.findViewById(R.id.empty);
+		empty.setText(emptyText);
+		((ListView) view.findViewById(R.id.list)).setEmptyView(empty);
 		return view;
 	}
 

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bmob.server.BmobBaseFragment;
 import com.ixlevan.adapters.AnimationListAdapter;
@@ -30,11 +29,8 @@ public class FavoriteFragment extends BmobBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.anime_list, container, false);
+		View view = DownloadFragment.listView(inflater, container, R.string.no_favorite);
 		mList = (ListView) view.findViewById(R.id.list);
-		TextView empty = (TextView) view.findViewById(R.id.empty);
-		empty.setText(R.string.no_favorite);
-		mList.setEmptyView(empty);
 		visibleInScreen();
 		return view;
 	}

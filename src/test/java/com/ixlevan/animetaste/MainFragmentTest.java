@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.bmob.server.BmobBaseFragment;
 import com.ixlevan.data.AnimationDao;
-import com.ixlevan.data.AnimeTasteDB;
 import com.ixlevan.data.ApiConnector;
 import com.ixlevan.modal.Animation;
 import com.ixlevan.stub.AnimeApiServer;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 
@@ -65,16 +63,14 @@ public class MainFragmentTest {
 		System.clearProperty("anime.api");
 	}
 
-	/** The cache singletons keep the context of the test that made them: each test gets its own. */
-	@Before
 	@After
-	public void resetCache() {
-		ReflectionHelpers.setStaticField(AnimeTasteDB.class, "instance", null);
-		ReflectionHelpers.setStaticField(AnimationDao.class, "instance", null);
+	public void tearDown() {
+		PlayActivityTest.resetCache();
 	}
 
 	@Before
 	public void setUp() {
+		PlayActivityTest.resetCache();
 		Context context = RuntimeEnvironment.getApplication();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -31,15 +31,15 @@ public class PlayActivityTest {
 	private Context context;
 
 	/** The cache singletons keep the context of the test that made them: each test gets its own. */
-	@Before
-	@After
-	public void resetCache() {
+	static void resetCache() {
 		ReflectionHelpers.setStaticField(AnimeTasteDB.class, "instance", null);
 		ReflectionHelpers.setStaticField(AnimationDao.class, "instance", null);
 	}
 
 	@Before
+	@After
 	public void setUp() {
+		resetCache();
 		context = RuntimeEnvironment.getApplication();
 	}
 
