@@ -1,5 +1,5 @@
 // Stand-in for the chat SDK's manager and its server, kept in this process: accounts, login, conversations,
-// delivery of new messages to listeners, connection events, message notifications; postAs lets a run post
+// delivery of new messages to listeners, connection events, message notifications, a blacklist; postAs lets a run post
 // to a group as another member, loginFromOtherDevice and callAs play that member's other moves.
 package com.easemob.chat;
 
@@ -33,6 +33,7 @@ public class EMChatManager {
 	private final List<ConnectionListener> connectionListeners = new ArrayList<ConnectionListener>();
 	private final List<OnNewMessageListener> messageListeners = new ArrayList<OnNewMessageListener>();
 	private final Set<String> notifiedFrom = new HashSet<String>();
+	private final Set<String> blackList = new HashSet<String>();
 	private final EMChatOptions options = new EMChatOptions();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile String currentUser;
@@ -122,10 +123,20 @@ public class EMChatManager {
 		message.from = user;
 		getConversation(message.getTo()).addMessage(message, false);
 		if (user != null && EMGroupManager.getInstance().isMember(message.getTo(), user)) {
+			message.status = EMMessage.Status.SUCCESS;
 			callBack.onSuccess();
 		} else {
+			message.status = EMMessage.Status.FAIL;
 			callBack.onError(ERROR_SEND, "not a member of group " + message.getTo());
 		}
+	}
+
+	/** Messages from user no longer reach this device. */
+	public synchronized void addUserToBlackList(String user) throws EaseMobException {
+		if (currentUser == null) {
+			throw new EaseMobException("not logged in");
+		}
+		blackList.add(user);
 	}
 
 	/** The user is back on screen: the message notification and its counts start over. */
@@ -151,7 +162,7 @@ public class EMChatManager {
 		message.setReceipt(groupId);
 		message.setAttribute("nickName", nickName);
 		String me = currentUser;
-		if (me != null && EMGroupManager.getInstance().isMember(groupId, me)) {
+		if (me != null && EMGroupManager.getInstance().isMember(groupId, me) && !isBlackListed(user)) {
 			getConversation(groupId).addMessage(message, true);
 			mainHandler.post(new Runnable() {
 				@Override
@@ -189,6 +200,10 @@ public class EMChatManager {
 			context.sendBroadcast(new Intent(getIncomingVoiceCallBroadcastAction()).putExtra("from", user)
 					.putExtra("type", "voice"));
 		}
+	}
+
+	private synchronized boolean isBlackListed(String user) {
+		return blackList.contains(user);
 	}
 
 	private synchronized void announce(EMMessage message) {

@@ -8,7 +8,11 @@ public class EMConversation {
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 	private int unread;
 
+	/** A message already here (one sent again) is not added twice. */
 	synchronized void addMessage(EMMessage message, boolean unreadMessage) {
+		if (messages.contains(message)) {
+			return;
+		}
 		messages.add(message);
 		if (unreadMessage) {
 			unread++;

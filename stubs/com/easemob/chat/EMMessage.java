@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's message: type, body, sender, group, direction, time and string attributes.
+// Stand-in for the chat SDK's message: type, body, sender, group, direction, send status and string attributes.
 package com.easemob.chat;
 
 import java.util.HashMap;
@@ -7,11 +7,15 @@ import java.util.UUID;
 
 public class EMMessage {
 	public enum Type {
-		TXT, IMAGE
+		TXT, IMAGE, FILE, VIDEO, LOCATION
 	}
 
 	public enum Direct {
 		SEND, RECEIVE
+	}
+
+	public enum Status {
+		SUCCESS, FAIL
 	}
 
 	private final Type type;
@@ -21,6 +25,7 @@ public class EMMessage {
 	String from;
 	private String to;
 	public Direct direct;
+	public Status status = Status.SUCCESS;
 
 	private EMMessage(Type type, Direct direct) {
 		this.type = type;

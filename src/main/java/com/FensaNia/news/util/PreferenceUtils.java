@@ -41,4 +41,20 @@ public class PreferenceUtils {
 	public boolean getSettingMsgSpeaker() {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SPEAKER, true);
 	}
+
+	public void setSettingMsgNotification(boolean paramBoolean) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean).commit();
+	}
+
+	public void setSettingMsgSound(boolean paramBoolean) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean).commit();
+	}
+
+	public void setSettingMsgVibrate(boolean paramBoolean) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean).commit();
+	}
+
+	public void setSettingMsgSpeaker(boolean paramBoolean) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean).commit();
+	}
 }
