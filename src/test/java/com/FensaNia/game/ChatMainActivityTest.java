@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.FensaNia.game.fragment.FragmentChat;
 import com.FensaNia.game.fragment.FragmentReader;
 import com.FensaNia.game.fragment.FragmentSettings;
-import com.FensaNia.news.netutil.CheckSurfaceExpiredThread;
 import com.FensaNia.news.receiver.NetworkConnectChangedReceiver;
 import com.FensaNia.news.view.LotteryDialog;
 import com.FensaNia.news.view.WinGiftDialog;
@@ -46,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -147,7 +147,7 @@ public class ChatMainActivityTest {
 
 	@Test
 	public void firstUseLotteryArmedByTheBannerThenAFiveMinuteCountdown() throws Exception {
-		new User(org.robolectric.RuntimeEnvironment.getApplication()).setAppTest(false).setAddState(true);
+		new User(RuntimeEnvironment.getApplication()).setAppTest(false).setAddState(true);
 		start();
 		view(R.id.lottery).performClick();
 		assertEquals(main.getString(R.string.time_not_come), ShadowToast.getTextOfLatestToast());
@@ -202,7 +202,7 @@ public class ChatMainActivityTest {
 
 	@Test
 	public void newGamesAreNamedOnce() throws Exception {
-		GameDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).insertGameList(Arrays.asList(
+		GameDao.getInstance(RuntimeEnvironment.getApplication()).insertGameList(Arrays.asList(
 				game("2048", "1", "1"), game("贪吃蛇", "0", "1"), game("下线了", "1", "3")));
 		start();
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
