@@ -207,15 +207,16 @@ public class AnimeDataTest {
 		ApiConnector api = ApiConnector.instance();
 		StringBuilder page1 = new StringBuilder(), page2 = new StringBuilder(),
 				recommend = new StringBuilder(), all = new StringBuilder(), end = new StringBuilder();
+		// One request at a time, as the list pages in.
 		api.getCategory(context, 1, 1, 2, new Recorder(page1));
-		api.getCategory(context, 1, 2, 2, new Recorder(page2));
-		api.getCategoryRecommend(context, 2, 4, new Recorder(recommend));
-		api.getList(context, 1, new Recorder(all));
-		api.getList(context, 2, new Recorder(end));
 		assertEquals("success: 5 3;", await(page1));
+		api.getCategory(context, 1, 2, 2, new Recorder(page2));
 		assertEquals("success: 1;", await(page2));
+		api.getCategoryRecommend(context, 2, 4, new Recorder(recommend));
 		assertEquals("success: 4;", await(recommend));
+		api.getList(context, 1, new Recorder(all));
 		assertEquals("success: 6 5 4 3 2 1;", await(all));
+		api.getList(context, 2, new Recorder(end));
 		assertEquals("success:;", await(end));
 	}
 

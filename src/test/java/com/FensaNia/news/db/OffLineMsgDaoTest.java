@@ -3,6 +3,7 @@ package com.FensaNia.news.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -11,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+// A plain Application: FensaNiaApp's start-up thread would share the database helper.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OffLineMsgDaoTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -23,6 +27,7 @@ public class OffLineMsgDaoTest {
 
 	@Test
 	public void keepsOneRowPerTypeAndIgnoresEmptyContent() {
+		DbOpenHelper.getInstance(context).closeDB();
 		OffLineMsgDao dao = new OffLineMsgDao(context);
 		assertNull(dao.getTypeGsonStr("games"));
 		dao.updateTypeGsonStr("games", "[1]");
@@ -30,10 +35,12 @@ public class OffLineMsgDaoTest {
 		dao.updateTypeGsonStr("games", "");
 		dao.updateTypeGsonStr("news", "[3]");
 		assertEquals("[2]", dao.getTypeGsonStr("games"));
-		Cursor c = DbOpenHelper.getInstance(context).getReadableDatabase()
-				.rawQuery("select * from offline where type=?", new String[] { "games" });
-		assertEquals(1, c.getCount());
-		c.close();
+		DbOpenHelper helper = DbOpenHelper.getInstance(context);
+		synchronized (helper) {
+			Cursor c = helper.getReadableDatabase().rawQuery("select * from offline where type=?", new String[] { "games" });
+			assertEquals(1, c.getCount());
+			c.close();
+		}
 		dao.deleteTypeGsonStr("games");
 		assertNull(dao.getTypeGsonStr("games"));
 		assertEquals("[3]", dao.getTypeGsonStr("news"));

@@ -36,6 +36,7 @@ public class SurfaceDaoTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
+		tearDown();
 		dao = SurfaceDao.getInstance(context);
 	}
 

@@ -22,6 +22,7 @@ import com.FensaNia.news.receiver.NetworkConnectChangedReceiver;
 import com.FensaNia.news.util.AppConstant;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,7 @@ import java.util.List;
 public class AsynSaveLotteryTaskTest {
 	private static final long DAY = 24L * 3600 * 1000;
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SurfaceDao dao = SurfaceDao.getInstance(context);
+	private SurfaceDao dao;
 	private final List<Integer> whats = new ArrayList<Integer>();
 	private Object gift;
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -50,6 +51,12 @@ public class AsynSaveLotteryTaskTest {
 			gift = msg.obj;
 		}
 	};
+
+	@Before
+	public void setUp() {
+		tearDown();
+		dao = SurfaceDao.getInstance(context);
+	}
 
 	@After
 	public void tearDown() {
