@@ -42,6 +42,11 @@ public class SurfaceDaoTest {
 
 	@After
 	public void tearDown() {
+		closeDatabase(context);
+	}
+
+	/** Closes the shared database helper and drops the DAO holding it: the next use starts afresh. */
+	public static void closeDatabase(Context context) {
 		DbOpenHelper.getInstance(context).closeDB();
 		ReflectionHelpers.setStaticField(SurfaceDao.class, "instance", null);
 	}

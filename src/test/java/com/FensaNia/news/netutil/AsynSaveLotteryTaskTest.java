@@ -15,8 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.FensaNia.news.db.DbOpenHelper;
 import com.FensaNia.news.db.SurfaceDao;
+import com.FensaNia.news.db.SurfaceDaoTest;
 import com.FensaNia.news.domain.Surface;
 import com.FensaNia.news.receiver.NetworkConnectChangedReceiver;
 import com.FensaNia.news.util.AppConstant;
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +59,7 @@ public class AsynSaveLotteryTaskTest {
 
 	@After
 	public void tearDown() {
-		DbOpenHelper.getInstance(context).closeDB();
-		ReflectionHelpers.setStaticField(SurfaceDao.class, "instance", null);
+		SurfaceDaoTest.closeDatabase(context);
 	}
 
 	/** Runs one draw as ChatMainActivity does and checks the won skin is in the bag under its picture. */
