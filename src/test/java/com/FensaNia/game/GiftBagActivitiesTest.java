@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.FensaNia.news.db.DbOpenHelper;
 import com.FensaNia.news.db.SurfaceDao;
+import com.FensaNia.news.db.SurfaceDaoTest;
 import com.FensaNia.news.domain.Surface;
 import com.FensaNia.news.receiver.NetworkConnectChangedReceiver;
 import com.FensaNia.news.util.AppConstant;
@@ -36,15 +36,16 @@ public class GiftBagActivitiesTest {
 	@Before
 	public void setUp() throws Exception {
 		NetworkConnectChangedReceiver.checkSurfaceExpiredThread.join();
-		tearDown(); // a bag of this app's own, empty
+		tearDown();
+		// An empty bag: without the default bubble that the app's start-up check stored.
+		RuntimeEnvironment.getApplication().deleteDatabase("game.db");
 		dao = SurfaceDao.getInstance(RuntimeEnvironment.getApplication());
 		new User(RuntimeEnvironment.getApplication()).setAppTest(false);
 	}
 
 	@After
 	public void tearDown() {
-		DbOpenHelper.getInstance(RuntimeEnvironment.getApplication()).closeDB();
-		ReflectionHelpers.setStaticField(SurfaceDao.class, "instance", null);
+		SurfaceDaoTest.closeDatabase(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
