@@ -58,6 +58,12 @@ public class PlayActivity extends Activity implements View.OnClickListener {
 					+ mAnimation.Year + "\n" + mAnimation.Brief);
 			video.setVideoURI(Uri.parse(TextUtils.isEmpty(mAnimation.HD) ? mAnimation.SD : mAnimation.HD));
 			mAnimation.IsWatched = true;
+			// The favourite is the cached row's: the list hands in the server's animation.
+			for (Animation cached : AnimationDao.getInstance(this).getAllAnimations()) {
+				if (cached.AnimationId == mAnimation.AnimationId) {
+					mAnimation.IsFav = cached.IsFav;
+				}
+			}
 			save();
 			mFav.setOnClickListener(this);
 		}

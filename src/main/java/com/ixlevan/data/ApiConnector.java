@@ -76,7 +76,7 @@ public class ApiConnector {
 
 	/**
 	 * Loads the start data: the newest animations, recommendations, adverts and categories. A good
-	 * load is cached and handed to onSuccess. Otherwise onFailure gets the cached lists, or
+	 * load is cached, keeping the cached favourites and watched marks, and handed to onSuccess. Otherwise onFailure gets the cached lists, or
 	 * "NoNetWork" when nothing is cached.
 	 */
 	public void getPerpareIntent(final Context context, final OnPerpareIntentHandler handler) {
@@ -104,7 +104,22 @@ public class ApiConnector {
 						categories.add(new Category(o.getInt("cid"), o.optString("Name"),
 								o.optInt("Count")));
 					}
-					AnimationDao.getInstance(context).saveAllAnimations(animations);
+					// The cached favourites and watched marks carry over; favourites off this page stay.
+					ArrayList<Animation> cache = new ArrayList<Animation>(animations);
+					for (Animation old : AnimationDao.getInstance(context).getAllAnimations()) {
+						boolean onPage = false;
+						for (Animation animation : animations) {
+							if (animation.AnimationId == old.AnimationId) {
+								animation.IsFav = old.IsFav;
+								animation.IsWatched = old.IsWatched;
+								onPage = true;
+							}
+						}
+						if (!onPage && old.IsFav) {
+							cache.add(old);
+						}
+					}
+					AnimationDao.getInstance(context).saveAllAnimations(cache);
 					RecommendsDao.getInstance(context).saveAllAnimations(recommends);
 					AdvertiseDao.getInstance(context).saveAllAdvertises(advertises);
 					CategoryDao.getInstance(context).saveAllCategories(categories);

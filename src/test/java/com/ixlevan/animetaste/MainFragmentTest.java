@@ -167,6 +167,9 @@ public class MainFragmentTest {
 		swipeTo(2);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				// Scrolled down past the carousel to the footer, which asks for the next page.
+				ListView list = (ListView) tab(fragment, "实验").findViewById(R.id.videoList);
+				list.setSelection(list.getCount() - 1);
 				return footer(tab(fragment, "实验")).equals("已经到底了");
 			}
 		});
@@ -202,6 +205,7 @@ public class MainFragmentTest {
 	public void theCarouselTurnsEvery4sAdvertsOpenTheirLinkAnimationsPlay() throws Exception {
 		MainFragment fragment = start(true);
 		ViewPager carousel = (ViewPager) tab(fragment, "最新").findViewById(R.id.pager);
+		assertTrue(carousel.getHeight() > 100);
 		assertEquals(4, carousel.getAdapter().getCount());
 		assertEquals(0, carousel.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -76,6 +76,9 @@ public class PlayActivityTest {
 		assertFalse(cached(2).IsWatched);
 		activity.findViewById(R.id.fav).performClick();
 		assertTrue(cached(1).IsFav);
+		// Reopened from a list, which hands in the server's animation: still a favourite.
+		activity = play(animation(1, "http://127.0.0.1/1-hd.mp4"));
+		assertTrue(cached(1).IsFav);
 		activity.findViewById(R.id.fav).performClick();
 		assertFalse(cached(1).IsFav);
 		assertEquals(2, AnimationDao.getInstance(context).getAllAnimations().size());

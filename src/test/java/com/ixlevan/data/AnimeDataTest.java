@@ -116,6 +116,16 @@ public class AnimeDataTest {
 		assertEquals("实验", categories.get(1).Name);
 		assertEquals(3, categories.get(1).Count);
 
+		// The marks survive a good load, and a favourite off the page stays cached.
+		AnimationDao dao = AnimationDao.getInstance(RuntimeEnvironment.getApplication());
+		ArrayList<Animation> marked = dao.getAllAnimations();
+		marked.get(0).IsFav = true;
+		marked.get(1).IsWatched = true;
+		marked.add(new Animation(99, "旧片", "", "", "", "", "", "", "", "", "", true, false));
+		dao.saveAllAnimations(marked);
+		ArrayList<Animation> fresh = load().getParcelableArrayListExtra("Animations");
+		assertTrue(fresh.get(0).IsFav && fresh.get(1).IsWatched && !fresh.get(2).IsFav);
+
 		pointAt(deadPort);
 		// Parcelled, as the system does when SplashActivity forwards it.
 		Parcel parcel = Parcel.obtain();
@@ -125,7 +135,7 @@ public class AnimeDataTest {
 		cached.setExtrasClassLoader(Animation.class.getClassLoader());
 		assertTrue(cached.getBooleanExtra("Success", false));
 		ArrayList<Animation> animations = cached.getParcelableArrayListExtra("Animations");
-		assertEquals("6 5 4 3 2 1", ids(animations));
+		assertEquals("6 5 4 3 2 1 99", ids(animations));
 		assertEquals("海边", animations.get(0).Name);
 		assertEquals("http://localhost:8701/video/6-hd.mp4", animations.get(0).HD);
 		assertEquals("5 4 1", ids(cached.<Animation>getParcelableArrayListExtra("Recommends")));
