@@ -153,7 +153,6 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
 		EMChatManager.getInstance().addMessageListener(this);
-		getActivity().registerReceiver(conflictReceiver, new IntentFilter(AppConstant.CONFLICT));
 		setNewChatBackGround();
 		if (EMChatManager.getInstance().getCurrentUser() != null && new User(getActivity()).isLogin()) {
 			showChat();
@@ -162,13 +161,15 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onDestroyView() {
-		getActivity().unregisterReceiver(conflictReceiver);
-		super.onDestroyView();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 整个生命周期都收：翻到别的页时聊天页的视图被销毁，账号冲突也要退出登录
+		getActivity().registerReceiver(conflictReceiver, new IntentFilter(AppConstant.CONFLICT));
 	}
 
 	@Override
 	public void onDestroy() {
+		getActivity().unregisterReceiver(conflictReceiver);
 		EMChatManager.getInstance().removeMessageListener(this);
 		super.onDestroy();
 	}
@@ -484,15 +485,17 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * 退出登录，回到登录页
+	 * 退出登录，回到登录页（聊天页还没打开过时没有视图，只清登录）
 	 */
 	public void loginOut() {
 		EMChatManager.getInstance().logout();
-		new User(getActivity()).setIsLogin(false).setGroupId(null).setUserId(null).setAvatar(null).setUserName(null);
+		new User(FensaNiaApp.getInstance()).setIsLogin(false).setGroupId(null).setUserId(null).setAvatar(null).setUserName(null);
 		conversation = null;
-		adapter.refresh();
-		chatLayout.setVisibility(View.GONE);
-		loginLayout.setVisibility(View.VISIBLE);
+		if (adapter != null) {
+			adapter.refresh();
+			chatLayout.setVisibility(View.GONE);
+			loginLayout.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void sendText(String content) {

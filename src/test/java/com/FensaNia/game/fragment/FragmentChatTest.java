@@ -227,10 +227,14 @@ public class FragmentChatTest {
 	@Test
 	public void anotherDeviceLoggingInSendsTheUserBackToLoginWithANotice() throws Exception {
 		loginAsGuest("阿狸");
+		// another tab shows: the pager destroys the chat page's view until it shows again
+		activity.getSupportFragmentManager().beginTransaction().detach(chat).commitNow();
 		ShadowToast.reset();
 		EMChatManager.getInstance().loginFromOtherDevice();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.chat_conflict), ShadowToast.getTextOfLatestToast());
+		activity.getSupportFragmentManager().beginTransaction().attach(chat).commitNow();
+		chat.visibleInScreen();
 		assertEquals(View.VISIBLE, view(R.id.login_layout).getVisibility());
 		assertEquals(View.GONE, view(R.id.chat_layout).getVisibility());
 		assertFalse(new User(activity).isLogin());

@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.FensaNia.game.ChatMainActivity;
 import com.FensaNia.game.FensaNiaApp;
 import com.FensaNia.game.FilesActivity;
 import com.FensaNia.game.R;
 import com.FensaNia.game.ShowAllGiftActivity;
 import com.FensaNia.news.adapter.FileListAdapter;
 import com.FensaNia.news.domain.FileItem;
+import com.FensaNia.news.receiver.NetworkConnectChangedReceiver;
 import com.FensaNia.news.util.PreferenceUtils;
 import com.easemob.chat.EMChatManager;
 import com.ixlevan.auth.User;
@@ -94,8 +96,15 @@ public class FragmentSettingsTest {
 	}
 
 	@Test
-	public void theGiftBagOpensAndLogoutTellsTheMainScreen() {
-		FragmentSettings settings = Robolectric.setupActivity(FragmentSettings.class);
+	public void theGiftBagOpensAndLogoutTellsTheMainScreen() throws Exception {
+		// from the main screen, the chat tab never opened, a user logged in
+		new User(FensaNiaApp.getInstance()).setIsLogin(true);
+		NetworkConnectChangedReceiver.checkSurfaceExpiredThread.join();
+		ChatMainActivity main = Robolectric.buildActivity(ChatMainActivity.class,
+				new Intent().putExtra("NoNetWork", true)).setup().get();
+		main.findViewById(R.id.setting).performClick();
+		FragmentSettings settings = Robolectric.buildActivity(FragmentSettings.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		settings.findViewById(R.id.gift_bag).performClick();
 		assertEquals(ShowAllGiftActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.findViewById(R.id.logout).performClick();
@@ -103,5 +112,7 @@ public class FragmentSettingsTest {
 		assertEquals("com.FensaNia.game.chat", sent.get(sent.size() - 1).getAction());
 		assertEquals(26, sent.get(sent.size() - 1).getIntExtra("resultCode", -1));
 		assertTrue(settings.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(new User(main).isLogin());
 	}
 }
