@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.FensaNia.game.R;
+import com.FensaNia.game.music.MusicListActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -47,7 +48,7 @@ public class MusicAcvivity extends Activity implements MediaPlayer.OnPreparedLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music_player);
-		MusicBean music = (MusicBean) getIntent().getSerializableExtra("music");
+		final MusicBean music = (MusicBean) getIntent().getSerializableExtra("music");
 		((TextView) findViewById(R.id.playerTitle)).setText(music.getSongName());
 		((TextView) findViewById(R.id.playerArtist)).setText(music.getArtist());
 		ImageLoader.getInstance().displayImage(music.getPicUrl(), (ImageView) findViewById(R.id.playerPic));
@@ -61,6 +62,12 @@ public class MusicAcvivity extends Activity implements MediaPlayer.OnPreparedLis
 					player.start();
 				}
 				showState();
+			}
+		});
+		findViewById(R.id.playerRecommend).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MusicAcvivity.this, MusicListActivity.class).putExtra("musicId", music.getSongId()));
 			}
 		});
 		if (current == null || !current.getSongId().equals(music.getSongId())) {

@@ -18,11 +18,9 @@ import android.widget.TextView;
 
 import com.FensaNia.game.R;
 import com.FensaNia.game.fragment.FragmentReader;
-import com.FensaNia.news.adapter.MusicPagingAdaper;
 import com.FensaNia.news.adapter.ReadListAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.paging.gridview.FooterViewGridAdapter;
 import com.playVideo.media.bean.BillBean;
 import com.playVideo.media.musicActivity.MusicAcvivity;
 import com.playVideo.media.musicActivity.MusicBean;
@@ -134,7 +132,7 @@ public class MusicTest {
 	}
 
 	@Test
-	public void sixBillboardsShowTheirFirstSongsAndOpenTheListOrSearch() throws Exception {
+	public void sixBillboardsShowTheirThreeSongsAndOpenTheListOrSearch() throws Exception {
 		MusicActivity activity = Robolectric.setupActivity(MusicActivity.class);
 		int[] frames = { R.id.fragment1, R.id.fragment2, R.id.fragment3, R.id.fragment4, R.id.fragment5, R.id.fragment6 };
 		String[] first = { "101", "101", "103", "102", "106", "109" };
@@ -144,6 +142,8 @@ public class MusicTest {
 			ListView songs = (ListView) bill.findViewById(R.id.music_bill_list);
 			assertEquals(3, songs.getAdapter().getCount());
 			assertEquals(first[i], ((BillBean) songs.getAdapter().getItem(0)).getSong_id());
+			waitFor(() -> !songs.isLayoutRequested());
+			assertEquals(bill.getHeight() - 2 * bill.getPaddingTop(), songs.getHeight()); // the card's room, not one row
 		}
 		activity.getFragmentManager().findFragmentById(R.id.fragment3).getView().findViewById(R.id.contentLayout).performClick();
 		assertEquals("21", started(activity, MusicListActivity.class).getStringExtra("musicType"));
@@ -165,9 +165,12 @@ public class MusicTest {
 	}
 
 	@Test
-	public void recommendationsRankSongsSharingArtistAndBillboards() throws Exception {
-		MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class,
-				new Intent().putExtra("musicId", "101")).setup().get();
+	public void playerOpensRecommendationsRankingSongsSharingArtistAndBillboards() throws Exception {
+		MusicAcvivity player = openPlayer(new Intent().putExtra("music", MusicBean.Creat(MusicApi.getLoadMusic("101"))));
+		player.findViewById(R.id.playerRecommend).performClick();
+		Intent recommend = started(player, MusicListActivity.class);
+		assertEquals("101", recommend.getStringExtra("musicId"));
+		MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class, recommend).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.music_grid);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(12, grid.getAdapter().getCount());
@@ -178,9 +181,7 @@ public class MusicTest {
 		Intent play = started(activity, MusicAcvivity.class);
 		assertEquals("海边的信", ((MusicBean) play.getSerializableExtra("music")).getSongName());
 		openPlayer(play);
-		MusicPagingAdaper songs = (MusicPagingAdaper) ((FooterViewGridAdapter) grid.getAdapter()).getWrappedAdapter();
-		waitFor(songs::isMusicPlaying);
-		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.playing).getVisibility());
+		waitFor(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.playing).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.playing).getVisibility());
 	}
 
