@@ -168,6 +168,8 @@ public class ChatMainActivityTest {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		ShadowDialog.getLatestDialog().findViewById(R.id.checkgift).performClick(); // 查看: the gift bag
+		assertEquals(ShowAllGiftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("距离下次抽奖还有5分钟", recommend());
 		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
 		assertEquals("距离下次抽奖还有4分钟", recommend());

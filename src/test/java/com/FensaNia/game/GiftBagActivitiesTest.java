@@ -68,6 +68,11 @@ public class GiftBagActivitiesTest {
 			Thread.sleep(10);
 		}
 		assertEquals(View.GONE, bag.findViewById(R.id.activity_showgift_relative_loading).getVisibility());
+		// scrolls to the bottom section and back, the sticky header handed back each time
+		for (int position : new int[] { grid.getCount() - 1, 0 }) {
+			grid.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		// the sticky grid hands the listener the index in the skin list
 		AdapterView.OnItemClickListener click = ReflectionHelpers.getField(grid, "mOnItemClickListener");
 		int bubbles = AppConstant.SurfaseResource.TYPES[0].length;

@@ -73,7 +73,7 @@ public class AsynSaveLotteryTaskTest {
 		for (int type = 0; type < 3; type++) {
 			int[] pictures = AppConstant.SurfaseResource.TYPES[type];
 			for (int id = 0; id < pictures.length; id++) {
-				if (gift.equals(pictures[id])) {
+				if (gift.equals("drawable://" + pictures[id])) {
 					assertTrue(dao.isWinSurfaceExistByName(type, id));
 					return type;
 				}

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.FensaNia.game.R;
+import com.FensaNia.news.domain.Surface;
+import com.FensaNia.news.util.FileUtil;
 import com.FensaNia.news.view.turntable.TurntableView;
 
 import org.junit.Before;
@@ -81,16 +83,31 @@ public class LotteryDialogsTest {
 	}
 
 	@Test
-	public void resultShowsTheWonSkinOrTheNoGiftFaceAndButtonsSendTheirMessages() {
-		WinGiftDialog won = new WinGiftDialog(activity, R.style.MyDialog, R.drawable.cap_01, handler);
+	public void resultShowsTheWonSkinOrTheNoGiftFaceAndButtonsSendTheirMessages() throws Exception {
+		// a won skin, as the draw gives it: its picture, and 查看 asks for the gift bag
+		Surface cap = new Surface(2, "", Surface.UNUSING, System.currentTimeMillis(), 0);
+		WinGiftDialog won = new WinGiftDialog(activity, R.style.MyDialog, FileUtil.getGiftFromSurface(cap), handler);
+		won.setOnWinGameListener(new WinGiftDialog.OnWinGameListener() {
+			public void onWinGame() {
+				events.add("game");
+			}
+
+			public void onWinSurface() {
+				events.add("bag");
+			}
+		});
 		won.show();
 		assertEquals(View.GONE, won.findViewById(R.id.no_gift_bg).getVisibility());
 		ImageView gift = (ImageView) won.findViewById(R.id.gift);
-		assertEquals(160, ((BitmapDrawable) gift.getDrawable()).getBitmap().getWidth());
+		for (int i = 0; i < 300 && gift.getDrawable() == null; i++) {
+			idle(0);
+			Thread.sleep(10);
+		}
+		assertTrue(gift.getDrawable() instanceof BitmapDrawable);
 		won.findViewById(R.id.checkgift).performClick();
 		idle(0);
 		assertFalse(won.isShowing());
-		assertEquals(Arrays.<Object>asList(5), events);
+		assertEquals(Arrays.<Object>asList("bag"), events);
 
 		WinGiftDialog none = new WinGiftDialog(activity, R.style.MyDialog, -1, handler);
 		none.show();
@@ -98,6 +115,6 @@ public class LotteryDialogsTest {
 		none.findViewById(R.id.check_gift_cry).performClick();
 		idle(0);
 		assertFalse(none.isShowing());
-		assertEquals(Arrays.<Object>asList(5, 4), events);
+		assertEquals(Arrays.<Object>asList("bag", 4), events);
 	}
 }
