@@ -57,7 +57,7 @@ public class AccountExample {
 		AccountHost.installAccountApp();
 		print("getGrade without user (junior_mark unset)", AccountTool.getGrade(context));
 		AccountManager manager = AccountManager.getInstance(context);
-		manager.registerListener(new IAccountListener() {
+		IAccountListener listener = new IAccountListener() {
 			@Override
 			public void onAccountEvent(Map<String, String> info) {
 				print("IAccountListener example", info);
@@ -67,7 +67,8 @@ public class AccountExample {
 			public String getAccountListenerId() {
 				return "example";
 			}
-		});
+		};
+		manager.registerListener(listener);
 		ask(manager, "REQTYPE_REGISTER", "userName", "xiaohong", "password", "123456", "telephone", "13800138000",
 				"grade", "五年级", "coursePublishAgency", "人教版");
 		ask(manager, "REQTYPE_LOGIN", "loginName", "xiaohong", "password", "123456");
@@ -84,7 +85,18 @@ public class AccountExample {
 		context.getContentResolver().insert(AccountTool.CONTENT_URI, head);
 		Bitmap icon = AccountTool.getHead(context);
 		print("getHead", icon.getWidth() + "x" + icon.getHeight());
+		ask(manager, "REQTYPE_HAS_LOGIN");
+		ask(manager, "ADD_CHILD_USERINFO", "userName", "xiaohua", "grade", "一年级");
+		ask(manager, "GET_CHIRLD_USER");
+		print("getUserInfoVoList", AccountTool.getUserInfoVoList().size() + " users");
+		ask(manager, "SWITCH_CHILD_USER", "KEY_CHILD_USER_ID", "2");
+		print("getCurrentUserGrade", AccountTool.getCurrentUserGrade(context));
+		ask(manager, "REQTYPE_CHANGE_PASSWORD", "oldPassword", "123456", "newPassword", "654321");
 		ask(manager, "REQTYPE_LOGOUT");
+		manager.destroy();
+		manager = AccountManager.getInstance(context);
+		manager.registerListener(listener);
+		ask(manager, "REQTYPE_LOGIN", "loginName", "xiaohong", "password", "654321");
 		manager.destroy();
 	}
 

@@ -120,6 +120,39 @@ public class AccountHostTest {
 		manager.destroy();
 	}
 
+	@Test
+	public void hasLoginChildUsersPasswordAndAManagerAfterDestroy() throws Exception {
+		AccountHost.installAccountApp();
+		AccountManager manager = AccountManager.getInstance(mContext);
+		List<Map<String, String>> mine = listen(manager, "mine");
+		assertEquals("NO_LOGIN", ask(manager, mine, "REQTYPE_HAS_LOGIN").get("ERROR_CODE"));
+		ask(manager, mine, "REQTYPE_REGISTER", "userName", "xiaoming", "password", "123456");
+		assertEquals("1", ask(manager, mine, "REQTYPE_LOGIN", "loginName", "xiaoming", "password", "123456")
+				.get("KEY_CHILD_USER_ID"));
+		String child = ask(manager, mine, "ADD_CHILD_USERINFO", "userName", "xiaohua", "grade", "一年级")
+				.get("KEY_CHILD_USER_ID");
+		ask(manager, mine, "GET_CHIRLD_USER");
+		assertEquals(2, AccountTool.getUserInfoVoList().size());
+		assertEquals("xiaohua", ask(manager, mine, "SWITCH_CHILD_USER", "KEY_CHILD_USER_ID", child).get("userName"));
+		assertEquals(child, ask(manager, mine, "REQTYPE_HAS_LOGIN").get("KEY_CHILD_USER_ID"));
+		assertEquals(1, AccountTool.getGrade(mContext));
+		ask(manager, mine, "REQTYPE_UPDATECHILDUSERINFO", "KEY_CHILD_USER_ID", child, "grade", "三年级");
+		assertEquals(2, AccountTool.getGrade(mContext));
+		ask(manager, mine, "DELETE_CHIRLD_USER", "KEY_CHILD_USER_ID", child);
+		assertEquals("xiaoming", ask(manager, mine, "REQTYPE_HAS_LOGIN").get("KEY_CHILD_USER_NAME"));
+		assertEquals(1, AccountTool.getUserInfoListDbByCP(mContext).size());
+		assertEquals("INVALID_WRONG_PASSWORD", ask(manager, mine, "REQTYPE_CHANGE_PASSWORD", "oldPassword", "x",
+				"newPassword", "654321").get("ERROR_CODE"));
+		ask(manager, mine, "REQTYPE_CHANGE_PASSWORD", "oldPassword", "123456", "newPassword", "654321");
+		assertEquals("654321", AccountTool.getUserInfoFromDbByCP(mContext).getPassword());
+		manager.destroy();
+		manager = AccountManager.getInstance(mContext);
+		mine = listen(manager, "mine");
+		Map<String, String> answer = ask(manager, mine, "REQTYPE_LOGIN", "loginName", "xiaoming", "password", "654321");
+		assertEquals("RESPONSETCODE_SUCCESS", answer.get("RESPONSETCODE"));
+		manager.destroy();
+	}
+
 	private static ContentValues info(int accountId, String grade, String press) {
 		ContentValues values = new ContentValues();
 		values.put("accountId", accountId);
