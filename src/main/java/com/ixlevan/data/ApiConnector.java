@@ -76,8 +76,8 @@ public class ApiConnector {
 
 	/**
 	 * Loads the start data: the newest animations, recommendations, adverts and categories. A good
-	 * load is cached, keeping the cached favourites and watched marks, and handed to onSuccess. Otherwise onFailure gets the cached lists, or
-	 * "NoNetWork" when nothing is cached.
+	 * load is cached, keeping the cached favourites and watched marks, and handed to onSuccess.
+	 * Otherwise onFailure gets the cached lists, or "NoNetWork" when nothing is cached.
 	 */
 	public void getPerpareIntent(final Context context, final OnPerpareIntentHandler handler) {
 		RequestParams params = new RequestParams("anime", LIST_COUNT * 2, "recommend",
