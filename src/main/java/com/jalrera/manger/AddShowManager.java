@@ -219,11 +219,21 @@ public class AddShowManager {
 						appParamClientVo.setAppList(appParamList);
 						Map<String, String> paramMap = new HashMap<String, String>();
 						paramMap.put("data", new Gson().toJson(appParamClientVo));
-						String result = HttpUtil.post("http://mini.adfilter.example/appads/getBlacksByAppParam", paramMap);
+						String result = HttpUtil.post("https://mini.adfilter.example/appads/getBlacksByAppParam", paramMap);
 						System.out.println("result = "+result);
 							ResultVo<AppAdsClient> mSubResultVo = HttpUtil.convertGsonOject(result);
 							AppAdsClient appAdsClient = mSubResultVo.getData();
 							adsAppList = appAdsClient.getAppAdsList();
+							// each domain is a blocking socket exchange: off the main thread
+							if (adsAppList != null && !adsAppList.isEmpty()) {
+								for (AppAdsVo appAdsVo : adsAppList) {
+									List<String> adsList = appAdsVo.getAdsList();
+									for(String str : adsList){
+										delete(str);
+										System.out.println("str = "+str);
+									}
+								}
+							}
 				} 
 			} 
 				return null;
@@ -231,15 +241,6 @@ public class AddShowManager {
 	
 		@Override
 		protected void onPostExecute(String result) {
-			if (adsAppList != null && !adsAppList.isEmpty()) {
-				for (AppAdsVo appAdsVo : adsAppList) {
-					List<String> adsList = appAdsVo.getAdsList();
-					for(String str : adsList){
-						delete(str);
-						System.out.println("str = "+str);
-					}
-				}
-			}
 			super.onPostExecute(result);
 		}
 
@@ -260,6 +261,7 @@ public class AddShowManager {
 					while((tmpString = reader.readLine()) != null ){
 						retJSON.append(tmpString +"\n");
 					}
+					reader.close();
 					JSONObject jsonObject = new JSONObject(retJSON.toString());
 					if (jsonObject.getString("code").equals("0")) {
 						JSONObject mJsonObject = jsonObject.getJSONObject("data");
@@ -271,6 +273,7 @@ public class AddShowManager {
 						IP = "";
 					}
 				}
+				httpConnection.disconnect();
 			 } catch (Exception e) {
 			}
 		 return IP;
