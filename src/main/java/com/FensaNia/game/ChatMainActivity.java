@@ -15,6 +15,7 @@ import android.media.ThumbnailUtils;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +211,12 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		}).start();
 		longClickBroadCastReceiver = new LongClickBroadCastReceiver();
 		IntentFilter longClickIntentFilter = new IntentFilter("com.FensaNia.game.chat");
-		registerReceiver(longClickBroadCastReceiver, longClickIntentFilter);
+		// On API 33 and above, the not-exported flag keeps other apps' broadcasts from reaching it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(longClickBroadCastReceiver, longClickIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(longClickBroadCastReceiver, longClickIntentFilter);
+		}
 
 	}
 

@@ -203,7 +203,7 @@ public class FensaNiaApp extends BmobBaseApplication {
 			@Override
 			public void run() {
 				if (BuildConfig.DEBUG) {
-					EMChat.getInstance().setDebugMode(false);
+					EMChat.getInstance().setDebugMode(true);
 				}
 				
 				EMChat.getInstance().setEnv(EMChatConfig.EMEnvMode.EMProductMode);

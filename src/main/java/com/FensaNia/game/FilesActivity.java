@@ -268,6 +268,7 @@ Function:文件浏览器
 				try {
 					fis = new FileInputStream(dF);
 					s = fis.available();
+					fis.close();
 				} catch (IOException e) {
 					s = 0;
 					e.printStackTrace();

@@ -118,6 +118,8 @@ public class SplashActivity extends Activity {
 	            while ((tmpString = reader.readLine()) != null) {   
 	                builder.append(tmpString + "\n");  
 	            }   
+	            reader.close();
+	            connection.disconnect();
 	            String retJSON = builder.toString();   
 	            JSONObject jsonObject = new JSONObject(retJSON);    
 	            if (jsonObject.getString("code").equals("0")) {    

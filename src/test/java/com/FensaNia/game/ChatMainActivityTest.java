@@ -155,6 +155,8 @@ public class ChatMainActivityTest {
 		main.sendBroadcast(new Intent("com.FensaNia.game.chat").putExtra("resultCode", 27));
 		idle();
 		assertEquals(main.getString(R.string.can_click_lottery_gift), recommend());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r -> // not other apps'
+				r.intentFilter.hasAction("com.FensaNia.game.chat") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		view(R.id.lottery).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
 		Dialog wheel = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -164,7 +165,12 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 整个生命周期都收：翻到别的页时聊天页的视图被销毁，账号冲突也要退出登录
-		getActivity().registerReceiver(conflictReceiver, new IntentFilter(AppConstant.CONFLICT));
+		// 只收本应用的广播（API 33 起），别的应用发不来冲突退出
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(conflictReceiver, new IntentFilter(AppConstant.CONFLICT), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(conflictReceiver, new IntentFilter(AppConstant.CONFLICT));
+		}
 	}
 
 	@Override

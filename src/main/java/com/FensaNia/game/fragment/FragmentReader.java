@@ -85,6 +85,7 @@ public class FragmentReader extends BmobBaseFragment {
     public void onDestroy() {
         // Pairs with the registration made in onAttach.
         unBindService();
+        mTimer.cancel();
 
         super.onDestroy();
     }

@@ -29,37 +29,40 @@ public class MusicActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music);
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("musicType", BILLBOARDS[0]);
-		fragmentBill1 = FragmentBill.newInstance(bundle1);
-		// Each fragment is added in its own transaction. Allowing state loss avoids an exception
-		// if the activity state was already saved.
-		getFragmentManager().beginTransaction().add(R.id.fragment1, fragmentBill1).commitAllowingStateLoss();
+		// restored fragments are back in their frames after a recreation
+		if (savedInstanceState == null) {
+			Bundle bundle1 = new Bundle();
+			bundle1.putString("musicType", BILLBOARDS[0]);
+			fragmentBill1 = FragmentBill.newInstance(bundle1);
+			// Each fragment is added in its own transaction. Allowing state loss avoids an exception
+			// if the activity state was already saved.
+			getFragmentManager().beginTransaction().add(R.id.fragment1, fragmentBill1).commitAllowingStateLoss();
 
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("musicType", BILLBOARDS[1]);
-		fragmentBill2 = FragmentBill.newInstance(bundle2);
-		getFragmentManager().beginTransaction().add(R.id.fragment2, fragmentBill2).commitAllowingStateLoss();
+			Bundle bundle2 = new Bundle();
+			bundle2.putString("musicType", BILLBOARDS[1]);
+			fragmentBill2 = FragmentBill.newInstance(bundle2);
+			getFragmentManager().beginTransaction().add(R.id.fragment2, fragmentBill2).commitAllowingStateLoss();
 
-		Bundle bundle3 = new Bundle();
-		bundle3.putString("musicType", BILLBOARDS[2]);
-		fragmentBill3 = FragmentBill.newInstance(bundle3);
-		getFragmentManager().beginTransaction().add(R.id.fragment3, fragmentBill3).commitAllowingStateLoss();
+			Bundle bundle3 = new Bundle();
+			bundle3.putString("musicType", BILLBOARDS[2]);
+			fragmentBill3 = FragmentBill.newInstance(bundle3);
+			getFragmentManager().beginTransaction().add(R.id.fragment3, fragmentBill3).commitAllowingStateLoss();
 
-		Bundle bundle4 = new Bundle();
-		bundle4.putString("musicType", BILLBOARDS[3]);
-		fragmentBill4 = FragmentBill.newInstance(bundle4);
-		getFragmentManager().beginTransaction().add(R.id.fragment4, fragmentBill4).commitAllowingStateLoss();
+			Bundle bundle4 = new Bundle();
+			bundle4.putString("musicType", BILLBOARDS[3]);
+			fragmentBill4 = FragmentBill.newInstance(bundle4);
+			getFragmentManager().beginTransaction().add(R.id.fragment4, fragmentBill4).commitAllowingStateLoss();
 
-		Bundle bundle5 = new Bundle();
-		bundle5.putString("musicType", BILLBOARDS[4]);
-		fragmentBill5 = FragmentBill.newInstance(bundle5);
-		getFragmentManager().beginTransaction().add(R.id.fragment5, fragmentBill5).commitAllowingStateLoss();
+			Bundle bundle5 = new Bundle();
+			bundle5.putString("musicType", BILLBOARDS[4]);
+			fragmentBill5 = FragmentBill.newInstance(bundle5);
+			getFragmentManager().beginTransaction().add(R.id.fragment5, fragmentBill5).commitAllowingStateLoss();
 
-		Bundle bundle6 = new Bundle();
-		bundle6.putString("musicType", BILLBOARDS[5]);
-		fragmentBill6 = FragmentBill.newInstance(bundle6);
-		getFragmentManager().beginTransaction().add(R.id.fragment6, fragmentBill6).commitAllowingStateLoss();
+			Bundle bundle6 = new Bundle();
+			bundle6.putString("musicType", BILLBOARDS[5]);
+			fragmentBill6 = FragmentBill.newInstance(bundle6);
+			getFragmentManager().beginTransaction().add(R.id.fragment6, fragmentBill6).commitAllowingStateLoss();
+		}
 
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

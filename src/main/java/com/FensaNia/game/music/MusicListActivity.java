@@ -74,6 +74,7 @@ public class MusicListActivity extends ActionBarActivity {
 	@Override
 	public void onDestroy() {
 		unBindService();
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

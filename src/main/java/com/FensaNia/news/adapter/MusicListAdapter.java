@@ -56,8 +56,7 @@ public class MusicListAdapter extends BaseAdapter {
 		// The cast assumes every entry in the song list is a BillBean.
 		BillBean billBean = (BillBean)mBillListBean.getSong_list().get(position);
 		
-		// The title row shows the album title field, not a song name.
-		viewHolder.titleView.setText(billBean.getAlbum_title());
+		viewHolder.titleView.setText(billBean.getTitle());
 		viewHolder.autherView.setText(billBean.getAuthor());
 		
 		return contentView;

@@ -376,6 +376,7 @@ public class SurfaceDao {
 							item.setWorking(wourking);
 							item.setWin(true);
 						}
+						cursor.close();
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.FensaNia.news.netutil;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -36,10 +38,17 @@ public class TimeUtil {
 		URL url = new URL("http://www.bjtime.cn");
 		// 生成连接对象
 		URLConnection uc = url.openConnection();
+		uc.setConnectTimeout(10000);
+		uc.setReadTimeout(10000);
 		// 发出连接
 		uc.connect();
-		// 读取网站日期时间
-		return uc.getDate();
+		// 读取网站日期时间；没有日期头时算作失败，回退到本地时间
+		long date = uc.getDate();
+		((HttpURLConnection) uc).disconnect();
+		if (date == 0) {
+			throw new IOException("no date header");
+		}
+		return date;
 
 	}
 

@@ -302,8 +302,8 @@ public class QQLoginAsyncTask {
 			                	System.out.println("try to join a group");
 			                	EMGroup group = getMaxUsersGroup(emGroups);
 			                	
-			                	//4.没有可加入的群，且存在其他群时才新建群
-			                    if(group == null && (emGroups != null && !emGroups.isEmpty())){
+			                	//4.没有可加入的群时新建群
+			                    if(group == null){
 			                    	
 			                    	System.out.println("try to creat a group");
 			                    	//新建一个群

@@ -145,6 +145,9 @@ public class MusicTest {
 			waitFor(() -> !songs.isLayoutRequested());
 			assertEquals(bill.getHeight() - 2 * bill.getPaddingTop(), songs.getHeight()); // the card's room, not one row
 		}
+		ListView newSongs = (ListView) activity.getFragmentManager().findFragmentById(R.id.fragment1).getView().findViewById(R.id.music_bill_list);
+		assertEquals("晴天的风", ((TextView) newSongs.getAdapter().getView(0, null, newSongs).findViewById(R.id.musicName)).getText().toString());
+		assertEquals(6, Robolectric.buildActivity(MusicActivity.class).setup().recreate().get().getFragmentManager().getFragments().size());
 		activity.getFragmentManager().findFragmentById(R.id.fragment3).getView().findViewById(R.id.contentLayout).performClick();
 		assertEquals("21", started(activity, MusicListActivity.class).getStringExtra("musicType"));
 		shadowOf(activity).clickMenuItem(R.id.music_search);
@@ -162,6 +165,8 @@ public class MusicTest {
 		assertEquals("113", ((MusicBean) grid.getAdapter().getItem(12)).getSongId());
 		assertEquals("114", ((MusicBean) grid.getAdapter().getItem(13)).getSongId());
 		assertFalse(shown(activity, R.id.loading));
+		grid.performItemClick(null, 12, 12);
+		assertEquals("113", ((MusicBean) started(activity, MusicAcvivity.class).getSerializableExtra("music")).getSongId());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQLoginAsyncTaskTest {
@@ -114,6 +115,11 @@ public class QQLoginAsyncTaskTest {
 		assertEquals("2", new User(context).getGroupId());
 		assertEquals(2000, EMGroupManager.getInstance().getGroupFromServer("2").getMaxUsers());
 		assertFalse(members("1").contains(me));
+
+		ReflectionHelpers.<Map<?, ?>>getField(EMGroupManager.getInstance(), "groups").clear(); // no group yet
+		task().loginWithOutQQ("");
+		assertEquals("ok", waitResult());
+		assertTrue(members(new User(context).getGroupId()).contains(me));
 	}
 
 	@Test
