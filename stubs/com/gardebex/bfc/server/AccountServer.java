@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -123,14 +124,15 @@ public class AccountServer implements HttpHandler {
 		return SUCCESS;
 	}
 
-	/** The clients send name=value pairs joined by "&" (HttpsUtil without URL encoding). */
+	/** The clients send URL-encoded name=value pairs joined by "&". */
 	private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
 		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				form.put(pair.substring(0, eq), pair.substring(eq + 1));
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 		return form;

@@ -1,6 +1,7 @@
 package com.gardebex.bfc.sdk.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -139,15 +140,15 @@ public class HttpsUtil {
     }
 
     /**
-     * Joins pairs as name=value separated by "&", without URL encoding. For example, [a=1, b=2]
-     * gives "a=1&b=2" once the trailing "&" is cut. An empty list gives "".
+     * Joins pairs as name=value separated by "&", each name and value URL-encoded (UTF-8). For
+     * example, [a=1, b=2] gives "a=1&b=2" once the trailing "&" is cut. An empty list gives "".
      */
     private static String convertParamList(List<NameValuePair> params) {
         StringBuffer paramString = new StringBuffer();
         for (NameValuePair np : params) {
-            paramString.append(np.getName());
+            paramString.append(Uri.encode(np.getName()));
             paramString.append("=");
-            paramString.append(np.getValue());
+            paramString.append(Uri.encode(np.getValue()));
             paramString.append("&");
         }
         if (paramString.length() > 1) {

@@ -25,7 +25,7 @@ public class AccountToolTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		sServer = new AccountServer("xiaoming");
+		sServer = new AccountServer("xiaoming", "a&b=c+d%");
 		sServer.start(443);
 	}
 
@@ -38,6 +38,7 @@ public class AccountToolTest {
 	public void userNameIsFreeOrTaken() {
 		assertEquals(AccountTool.CHECK_OK, AccountTool.checkUserNameAvailable(mContext, "xiaohong"));
 		assertEquals("NAME_ALREADY_EXIST_ERROR", AccountTool.checkUserNameAvailable(mContext, "xiaoming"));
+		assertEquals("NAME_ALREADY_EXIST_ERROR", AccountTool.checkUserNameAvailable(mContext, "a&b=c+d%"));
 	}
 
 	@Test
