@@ -98,7 +98,7 @@ public final class AccountManager {
         }
 
         if (null == sAccountManager) {
-            sAccountManager = new AccountManager(context);
+            sAccountManager = new AccountManager(context.getApplicationContext());
         }
 
         return sAccountManager;
@@ -108,6 +108,9 @@ public final class AccountManager {
      * 释放资源
      */
     public void destroy() {
+        if (this != sAccountManager) {
+            return;
+        }
         endService();
         mLog.v("mContext.unregisterReceiver(mAccountReceiver)");
         mContext.unregisterReceiver(mAccountReceiver);
@@ -208,7 +211,7 @@ public final class AccountManager {
 
         mLog.v("执行回调啦");
         String listenerIdString = paramMap.get("listener_id");
-        for (IAccountListener curListener : ACCOUNTLISTENER_LIST) {
+        for (IAccountListener curListener : new ArrayList<>(ACCOUNTLISTENER_LIST)) {
             String curListenerId = curListener.getAccountListenerId();
             if (listenerIdString == null) {
                 mLog.v("listenerIdString == null ");
@@ -282,6 +285,9 @@ public final class AccountManager {
         mLog.d("receive intent:" + intent.toString());
         Map<String, String> paramMap = new HashMap<>();
         Bundle bundle = intent.getExtras();
+        if (null == bundle) {
+            return;
+        }
         String reqType = bundle.getString("RESPONSETTYPE");
         String errorCode = bundle.getString("ERROR_CODE");
         if (!TextUtils.isEmpty(errorCode)) {
@@ -295,11 +301,11 @@ public final class AccountManager {
         paramMap.put("CHILDRESPTYPE", bundle.getString("CHILDRESPTYPE"));
 
         // 注册
-        if (reqType.equals("RESPONSE_TYPE_REGISTER")) {
+        if ("RESPONSE_TYPE_REGISTER".equals(reqType)) {
             paramMap.put("accountId", bundle.getString("accountId"));
             paramMap.put("userName", bundle.getString("userName"));
             checkListenerCallback(paramMap);
-        } else if (reqType.equals("RESPONSE_TYPE_LOGIN")) {
+        } else if ("RESPONSE_TYPE_LOGIN".equals(reqType)) {
             // 登陆
             paramMap.put("KEY_CHILD_USER_NAME", bundle.getString("KEY_CHILD_USER_NAME"));
             paramMap.put("KEY_CHILD_USER_ID", bundle.getString("KEY_CHILD_USER_ID"));
@@ -307,14 +313,14 @@ public final class AccountManager {
             paramMap.put("accountId", bundle.getString("accountId"));
             paramMap.put("loginName", bundle.getString("loginName"));
             checkListenerCallback(paramMap);
-        } else if (reqType.equals("RESPONSE_TYPE_LOGOUT")) {
+        } else if ("RESPONSE_TYPE_LOGOUT".equals(reqType)) {
             // 登出
             checkListenerCallback(paramMap);
-        } else if (reqType.equals("RESPONSE_TYPE_COMMON")) {
+        } else if ("RESPONSE_TYPE_COMMON".equals(reqType)) {
             // common
             paramMap.put("COMMON_GET_DATE", bundle.getString("COMMON_GET_DATE"));
             checkListenerCallback(paramMap);
-        } else if (reqType.equals("RESPONSE_TYPE_HAS_LOGIN")) {
+        } else if ("RESPONSE_TYPE_HAS_LOGIN".equals(reqType)) {
             // 检测是否登录返回
             mLog.d(" mode " + bundle.getString("loginMode"));
             paramMap.put("KEY_CHILD_USER_NAME", bundle.getString("KEY_CHILD_USER_NAME"));
@@ -325,11 +331,11 @@ public final class AccountManager {
             paramMap.put("loginMode", bundle.getString("loginMode"));
             paramMap.put("REQUEST_MODE", bundle.getString("REQUEST_MODE"));
             checkListenerCallback(paramMap);
-        } else if (reqType.equals("RESPONSE_TYPE_CHANGE_PASSWORD")) {
+        } else if ("RESPONSE_TYPE_CHANGE_PASSWORD".equals(reqType)) {
             // 修改密码返回
             mLog.v("修改密码返回");
             checkListenerCallback(paramMap);
-        } else if (reqType.equals("RESPONSE_RESET_PASSWORD")) {
+        } else if ("RESPONSE_RESET_PASSWORD".equals(reqType)) {
             checkListenerCallback(paramMap);
         } else if ("RESPONSE_TYPE_SET_USERINFO".equals(reqType)) {
             checkListenerCallback(paramMap);

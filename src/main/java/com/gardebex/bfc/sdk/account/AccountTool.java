@@ -368,7 +368,10 @@ public class AccountTool {
     public static Bitmap getHead(Context mcontext) {
 
         ContentResolver resolver = mcontext.getContentResolver();
-        resolver.query(CONTENT_URI, null, null, null, null);
+        Cursor cursor = resolver.query(CONTENT_URI, null, null, null, null);
+        if (cursor != null) {
+            cursor.close();
+        }
         Bitmap icon = null;
         // A null image means no icon; an empty blob is turned into null by Bytes2Bimap.
         byte[] imageData = getCurrentUserIconByte(mcontext);
@@ -435,7 +438,9 @@ public class AccountTool {
                             + "/userInfo");
             userInfoCursor = contentResolver.query(userInfoUri, null, null,
                             null, null);
-            userInfoList = transformToUserInfo(userInfoCursor);
+            if (userInfoCursor != null) {
+                userInfoList = transformToUserInfo(userInfoCursor);
+            }
         } finally {
             if (userInfoCursor != null) {
                 userInfoCursor.close();
@@ -467,12 +472,16 @@ public class AccountTool {
         // provider is then never queried.
         if (userCursor == null || userCursor.getColumnCount() == 0) {
             mLog.v("userCursor==null||userCursor.getColumnCount()==0 ");
+            if (userCursor != null) {
+                userCursor.close();
+            }
             return user;
         }
         User user1 = transformToUser(userCursor);
         userInfoCursor = contentResolver.query(userInfoUri, null,
                 null, null, null);
-        List<UserInfoVo> userInfoList = transformToUserInfo(userInfoCursor);
+        List<UserInfoVo> userInfoList = userInfoCursor == null ? null
+                : transformToUserInfo(userInfoCursor);
         if (user1 == null) {
             mLog.e("警告 !没有用户!!!!!!\t");
         } else {
@@ -489,9 +498,8 @@ public class AccountTool {
                     // The child id is stored as a string and the account id as an int, so the int
                     // is turned into text before comparing. The loop does not break, so if several
                     // rows match, the last one wins.
-                    if (user1
-                                    .getCurrentChildUserID()
-                                    .equals(
+                    if (TextUtils.equals(user1
+                                    .getCurrentChildUserID(),
                                                     ""
                                                                     + userInfoList.get(i)
                                                                                     .getAccountId())) {

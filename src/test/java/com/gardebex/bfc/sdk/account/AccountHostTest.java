@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
@@ -50,10 +51,12 @@ public class AccountHostTest {
 		ContentValues user = new ContentValues();
 		user.put("mUserName", "xiaoming");
 		user.put("mSerialNumber", "token-1");
-		user.put("mCurrenChildUserID", "2");
-		resolver.insert(AccountProvider.USER_URI, user);
 		resolver.insert(AccountProvider.USER_INFO_URI, info(1, "一年级", null));
 		resolver.insert(AccountProvider.USER_INFO_URI, info(2, "三年级", "人教版"));
+		resolver.insert(AccountProvider.USER_URI, user);
+		assertNull(AccountTool.getUserInfoFromDbByCP(mContext).getmUserInfoVo());
+		user.put("mCurrenChildUserID", "2");
+		resolver.insert(AccountProvider.USER_URI, user);
 
 		User current = AccountTool.getUserInfoFromDbByCP(mContext);
 		assertEquals("token-1", current.getSerialNumber());
@@ -87,6 +90,7 @@ public class AccountHostTest {
 
 	@Test
 	public void noAccountAppNoManager() {
+		assertNull(AccountTool.getUserInfoListDbByCP(mContext));
 		try {
 			AccountManager.getInstance(mContext);
 			fail();
@@ -98,9 +102,22 @@ public class AccountHostTest {
 	@Test
 	public void accountAppAnswersTheListenerById() throws Exception {
 		AccountHost.installAccountApp();
-		AccountManager manager = AccountManager.getInstance(mContext);
+		final AccountManager manager = AccountManager.getInstance(mContext);
 		List<Map<String, String>> mine = listen(manager, "mine");
 		List<Map<String, String>> other = listen(manager, "other");
+		manager.registerListener(new IAccountListener() {
+			@Override
+			public void onAccountEvent(Map<String, String> info) {
+				manager.unregisterListener(this);
+			}
+
+			@Override
+			public String getAccountListenerId() {
+				return null;
+			}
+		});
+		mContext.sendBroadcast(new Intent(AccountInfo.ACCOUNT_BROADCAST_ACTION));
+		mContext.sendBroadcast(new Intent(AccountInfo.ACCOUNT_BROADCAST_ACTION).putExtra("ERROR_CODE", "x"));
 
 		Map<String, String> answer = ask(manager, mine, "REQTYPE_REGISTER", "userName", "xiaoming", "password", "123456");
 		assertEquals("RESPONSE_TYPE_REGISTER", answer.get("RESPONSETTYPE"));
@@ -146,8 +163,10 @@ public class AccountHostTest {
 		ask(manager, mine, "REQTYPE_CHANGE_PASSWORD", "oldPassword", "123456", "newPassword", "654321");
 		assertEquals("654321", AccountTool.getUserInfoFromDbByCP(mContext).getPassword());
 		manager.destroy();
+		AccountManager old = manager;
 		manager = AccountManager.getInstance(mContext);
 		mine = listen(manager, "mine");
+		old.destroy();
 		Map<String, String> answer = ask(manager, mine, "REQTYPE_LOGIN", "loginName", "xiaoming", "password", "654321");
 		assertEquals("RESPONSETCODE_SUCCESS", answer.get("RESPONSETCODE"));
 		manager.destroy();
