@@ -78,11 +78,11 @@ public class AdvertiseDao {
 									advertise.Brief,
 									advertise.Link, advertise.DetailPic  });
 						}
+						db.setTransactionSuccessful();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					} finally {
 						if (db != null) {
-							db.setTransactionSuccessful();
 							db.endTransaction();
 							db.close();
 						}

@@ -117,11 +117,11 @@ public class AnimationDao {
 									animation.IsFav ? 1 : 0,
 									animation.IsWatched ? 1 : 0 });
 						}
+						db.setTransactionSuccessful();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					} finally {
 						if (db != null) {
-							db.setTransactionSuccessful();
 							db.endTransaction();
 							db.close();
 						}

@@ -66,11 +66,11 @@ public class CategoryDao {
 									category.Count
 									});
 						}
+						db.setTransactionSuccessful();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					} finally {
 						if (db != null) {
-							db.setTransactionSuccessful();
 							db.endTransaction();
 							db.close();
 						}

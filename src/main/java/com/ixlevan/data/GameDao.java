@@ -50,7 +50,7 @@ public class GameDao {
 	/**
 	 * 标记显示是否正在更新
 	 */
-	private static boolean isSaving = false;
+	private static volatile boolean isSaving = false;
 
 	/**
 	 * Lazy singleton that keeps only the application context, so it never holds on to an Activity.
@@ -87,8 +87,8 @@ public class GameDao {
 
 	/**
 	 * Replaces the whole game table with the given list. A null or empty list returns at once and
-	 * leaves existing rows alone. Statements run one by one without a transaction, so if an insert
-	 * throws, the delete and earlier inserts stay and the rest are skipped.
+	 * leaves existing rows alone. It runs in one transaction, so if an insert throws, the delete
+	 * and earlier inserts roll back and the old rows stay.
 	 */
 	public synchronized void insertGameList(List<GameBean> datas) {
 		if (datas == null || datas.isEmpty()) {
@@ -103,6 +103,7 @@ public class GameDao {
 
 			if (db.isOpen()) {
 				try {
+					db.beginTransaction();
 					// 清空数据库中的所有数据在添加，在线更新游戏信息
 					String sql = null;
 					db.execSQL("delete from " + TABLE_NAME, new Object[0]);
@@ -137,12 +138,14 @@ public class GameDao {
 								headUrl, briefing, freeMode, onLineMode,
 								newMode,playCount });
 					}
+					db.setTransactionSuccessful();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 
 				} finally {
 					if (db != null) {
+						db.endTransaction();
 						// The database is closed after every batch. The next call opens it again
 						// through getWritableDatabase.
 						db.close();

@@ -57,8 +57,8 @@ public class RecommendsDao {
 
 	/**
 	 * Replaces all rows with the given list inside one transaction. A null or empty list returns
-	 * without deleting anything. setTransactionSuccessful runs in finally, so statements that ran
-	 * before an exception are committed.
+	 * without deleting anything. If a statement throws, the transaction rolls back and the old
+	 * rows stay.
 	 */
 	public synchronized void saveAllAnimations(ArrayList<Animation> Animations) {
 		if (Animations == null || Animations.isEmpty()) {
@@ -121,13 +121,13 @@ public class RecommendsDao {
 										Animation.IsFav ? 1 : 0,
 										Animation.IsWatched ? 1 : 0 });
 					}
+					db.setTransactionSuccessful();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 
 				} finally {
 					if (db != null) {
-						db.setTransactionSuccessful();
 						db.endTransaction();
 						db.close();
 					}

@@ -126,6 +126,18 @@ public class AnimeDataTest {
 		ArrayList<Animation> fresh = load().getParcelableArrayListExtra("Animations");
 		assertTrue(fresh.get(0).IsFav && fresh.get(1).IsWatched && !fresh.get(2).IsFav);
 
+		// A save whose insert throws after the delete (a null entry) keeps the cached rows.
+		Context c = RuntimeEnvironment.getApplication();
+		ArrayList<Advertise> ad = new ArrayList<Advertise>();
+		ArrayList<Category> ca = new ArrayList<Category>();
+		marked.add(0, null);
+		ad.add(null);
+		ca.add(null);
+		dao.saveAllAnimations(marked);
+		RecommendsDao.getInstance(c).saveAllAnimations(marked);
+		AdvertiseDao.getInstance(c).saveAllAdvertises(ad);
+		CategoryDao.getInstance(c).saveAllCategories(ca);
+
 		pointAt(deadPort);
 		// Parcelled, as the system does when SplashActivity forwards it.
 		Parcel parcel = Parcel.obtain();
