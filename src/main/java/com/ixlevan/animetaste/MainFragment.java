@@ -257,7 +257,7 @@ public class MainFragment extends BmobBaseFragment {
 		 * delayHandleLoad clears isRun to cancel. The loop checks it every 5 ms, so a cancelled
 		 * thread stops within one tick and sends nothing.
 		 */
-		public boolean isRun = false;
+		public volatile boolean isRun = false;
 		public int waitCount = 400;
 		public int currIndex = -1;
 

@@ -227,7 +227,12 @@ public class StartItemFragment extends BmobBaseFragment implements
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(mContext, R.string.load_recommends_error, Toast.LENGTH_SHORT).show();
+						((Activity)mContext).runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, R.string.load_recommends_error,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			}.start();
@@ -288,11 +293,10 @@ public class StartItemFragment extends BmobBaseFragment implements
 			
 			if (response.has("data")) {
 				try {
-					// isNull(1) is true when there is no second entry, so a page with fewer than
-					// two items ends the list without adding them.
+					// isNull(0) is true when the page is empty, which ends the list.
 					if (!response.getJSONObject("data")
 						.getJSONObject("list")
-							.getJSONArray("anime").isNull(1)) {
+							.getJSONArray("anime").isNull(0)) {
 						mVideoAdapter.addAnimationsFromJsonArray(
 							response.getJSONObject("data")
 								.getJSONObject("list")
@@ -412,9 +416,9 @@ public class StartItemFragment extends BmobBaseFragment implements
 
 	@Override
 	public void visibleInScreen() {
-		// The list reloads from page 1 only when no data has loaded yet. Otherwise only the
-		// auto-scroll restarts.
-		if (!isDataLoadOver) {
+		// The list reloads from page 1 only when no data has loaded yet and no page is in flight.
+		// Otherwise only the auto-scroll restarts.
+		if (!isDataLoadOver && !mUpdating) {
 			mCurrentPage = 1;
 			mIsEnd = false;
 			

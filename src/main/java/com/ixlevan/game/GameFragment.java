@@ -259,11 +259,12 @@ public class GameFragment extends BmobBaseFragment {
 				.setNegativeButton("取消", null);
 	
 			final AlertDialog alertDialog = builder.create();
-			// Both buttons have null listeners and simply dismiss the dialog, so any non-empty
-			// text is saved as feedback on either button or on cancel.
-			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			// Only the positive button saves non-empty text as feedback; cancel or back saves
+			// nothing.
+			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定",
+					new DialogInterface.OnClickListener() {
 				@Override
-				public void onDismiss(DialogInterface dialog) {
+				public void onClick(DialogInterface dialog, int which) {
 					String nickName = gameNameEdt.getText().toString();
 					if (!TextUtils.isEmpty(nickName)) {
 						FeedBack feedBack = new FeedBack();

@@ -26,6 +26,8 @@ import com.ixlevan.modal.Animation;
 import com.ixlevan.stub.AnimeApiServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -38,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import java.time.Duration;
@@ -199,6 +204,35 @@ public class MainFragmentTest {
 				return rows(tab(fragment, "剧情")) == 3;
 			}
 		});
+	}
+
+	@Test
+	public void aOneItemPageIsShownAndARecommendReplyWithoutListToasts() throws Exception {
+		final MainFragment fragment = start(true);
+		HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = ("{\"data\":" + (exchange.getRequestURI().toString().contains("page=1")
+						? "{\"list\":{\"anime\":[{\"Id\":7}]}}" : "{}") + "}").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		own.start();
+		System.setProperty("anime.api", "http://127.0.0.1:" + own.getAddress().getPort() + "/");
+		try {
+			swipeTo(1);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(tab(fragment, "剧情")) == 1 && activity.getString(
+							R.string.load_recommends_error).equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			own.stop(0);
+			System.setProperty("anime.api", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		}
 	}
 
 	@Test

@@ -189,7 +189,7 @@ public class GamesTest {
 		tile(activity, 3).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Tetris");
-		dialog.dismiss();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("Tetris", table("FeedBack").get(0).getAsJsonObject().get("content").getAsString());
 		assertEquals(app.getString(R.string.thanks), ShadowToast.getTextOfLatestToast());
