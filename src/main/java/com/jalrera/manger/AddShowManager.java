@@ -144,6 +144,8 @@ public class AddShowManager {
 				off += count;
 				len -= count;
 			} catch (Exception e) {
+				disconnect();
+				return false;
 			}
 		}
 		return true;
@@ -222,8 +224,8 @@ public class AddShowManager {
 						String result = HttpUtil.post("https://mini.adfilter.example/appads/getBlacksByAppParam", paramMap);
 						System.out.println("result = "+result);
 							ResultVo<AppAdsClient> mSubResultVo = HttpUtil.convertGsonOject(result);
-							AppAdsClient appAdsClient = mSubResultVo.getData();
-							adsAppList = appAdsClient.getAppAdsList();
+							AppAdsClient appAdsClient = mSubResultVo == null ? null : mSubResultVo.getData();
+							adsAppList = appAdsClient == null ? null : appAdsClient.getAppAdsList();
 							// each domain is a blocking socket exchange: off the main thread
 							if (adsAppList != null && !adsAppList.isEmpty()) {
 								for (AppAdsVo appAdsVo : adsAppList) {
