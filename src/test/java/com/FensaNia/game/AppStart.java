@@ -62,6 +62,7 @@ public class AppStart {
 	public static void stop() {
 		anime.stop(0);
 		music.stop(0);
+		System.clearProperty("bmob.dir");
 	}
 
 	@Test
