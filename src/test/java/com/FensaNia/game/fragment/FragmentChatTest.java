@@ -249,7 +249,7 @@ public class FragmentChatTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("friend"));
 	}
 
-	// ---- chat extras: the attachment panel, the message menu, what the main screen is handed ----
+	// ---- the attachment panel, the message menu, what the main screen is handed ----
 
 	/** The last broadcast to the main screen's LongClickBroadCastReceiver. */
 	private Intent toMain() {
