@@ -517,7 +517,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("resultCode = " + resultCode);
 		if (resultCode == 26) {
-			getChatActivity().loginOut();
+			getChatActivity().logout();
 			return;
 		}
 		if (resultCode == RESULT_OK) {
@@ -904,7 +904,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				getChatActivity().sendVideo(videoPath, file.getAbsolutePath(), duration);
 				break;
 			case 26: // 退出登录
-				getChatActivity().loginOut();
+				getChatActivity().logout();
 				break;
 			case 27: // 已点击广告
 				isClickAd = true;

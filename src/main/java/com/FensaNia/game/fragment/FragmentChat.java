@@ -493,7 +493,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 	/**
 	 * 退出登录，回到登录页（聊天页还没打开过时没有视图，只清登录）
 	 */
-	public void loginOut() {
+	public void logout() {
 		EMChatManager.getInstance().logout();
 		new User(FensaNiaApp.getInstance()).setIsLogin(false).setGroupId(null).setUserId(null).setAvatar(null).setUserName(null);
 		conversation = null;
@@ -578,7 +578,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 	private BroadcastReceiver conflictReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			loginOut();
+			logout();
 			Toast.makeText(context, R.string.chat_conflict, Toast.LENGTH_LONG).show();
 		}
 	};

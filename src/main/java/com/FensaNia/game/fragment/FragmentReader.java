@@ -39,7 +39,7 @@ public class FragmentReader extends BmobBaseFragment {
     Timer mTimer=new Timer();
 
 
-    MusicProgressTask mMusicProgressTask;
+    PlayingTimeoutTask mPlayingTimeoutTask;
     /**
      * 音乐
      */
@@ -78,13 +78,13 @@ public class FragmentReader extends BmobBaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
-        bindService();
+        registerMediaReceiver();
     }
 
     @Override
     public void onDestroy() {
         // Pairs with the registration made in onAttach.
-        unBindService();
+        unregisterMediaReceiver();
         mTimer.cancel();
 
         super.onDestroy();
@@ -151,13 +151,13 @@ public class FragmentReader extends BmobBaseFragment {
                         // clearing the flag early. With no further type-3 broadcast, the flag
                         // drops 2 s after the last one.
                         mReadListAdapter.setMusicPlaying(true);
-                        if(mMusicProgressTask!=null){
-                            mMusicProgressTask.cancel();
-                            mMusicProgressTask = null;
+                        if(mPlayingTimeoutTask!=null){
+                            mPlayingTimeoutTask.cancel();
+                            mPlayingTimeoutTask = null;
                         }
                         mMusicBean=mb;
-                        mMusicProgressTask=new MusicProgressTask();
-                        mTimer.schedule(mMusicProgressTask,2000);
+                        mPlayingTimeoutTask=new PlayingTimeoutTask();
+                        mTimer.schedule(mPlayingTimeoutTask,2000);
                         break;
                 }
             }
@@ -179,7 +179,7 @@ public class FragmentReader extends BmobBaseFragment {
     * Runs on the Timer thread, so it only posts a message. The adapter is then changed on the
     * thread that created the handler.
     */
-   class MusicProgressTask extends TimerTask {
+   class PlayingTimeoutTask extends TimerTask {
 
        @Override
        public void run() {
@@ -188,7 +188,7 @@ public class FragmentReader extends BmobBaseFragment {
        }
    }
 
-    private void bindService() {
+    private void registerMediaReceiver() {
         // The null check stops a second registration of the same receiver.
         if (mMediaStateReceiver == null) {
             mMediaStateReceiver = new MediaStateReceiver();
@@ -204,7 +204,7 @@ public class FragmentReader extends BmobBaseFragment {
         }
     }
 
-    private void unBindService() {
+    private void unregisterMediaReceiver() {
         mContext.unregisterReceiver(mMediaStateReceiver);
     }
 

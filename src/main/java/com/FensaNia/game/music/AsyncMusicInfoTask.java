@@ -38,22 +38,22 @@ public class AsyncMusicInfoTask extends SafeAsyncTask<MusicBean> {
 
 	@Override
 	public MusicBean call() throws Exception {
-		LoadMusicBean mLoadMusicBean = MusicApi.getLoadMusic(songId);
+		LoadMusicBean loadMusicBean = MusicApi.getLoadMusic(songId);
 		// A song with a null or empty bitrate yields null, so onSuccess opens no player for it.
-		return (mLoadMusicBean.getBitrate() != null && !mLoadMusicBean.getBitrate().isEmpty()) ? MusicBean.Creat(mLoadMusicBean) : null;
+		return (loadMusicBean.getBitrate() != null && !loadMusicBean.getBitrate().isEmpty()) ? MusicBean.create(loadMusicBean) : null;
 	}
 
 	@Override
-	protected void onSuccess(MusicBean mMusicBean) throws Exception {
-		super.onSuccess(mMusicBean);
+	protected void onSuccess(MusicBean musicBean) throws Exception {
+		super.onSuccess(musicBean);
 		// The dialog is dismissed before the player starts so it does not stay over it; the
 		// isShowing check lets onFinally repeat this harmlessly.
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		if (mMusicBean != null) {
+		if (musicBean != null) {
 			Intent intent = new Intent(mContext, MusicAcvivity.class);
-			intent.putExtra("music", mMusicBean);
+			intent.putExtra("music", musicBean);
 			mContext.startActivity(intent);
 		}
 	}

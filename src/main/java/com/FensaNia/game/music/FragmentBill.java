@@ -84,7 +84,7 @@ public class FragmentBill extends Fragment {
 		mLoadAgain.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mLoadAgain.setVisibility(View.INVISIBLE);
 				mLoadingLayout.setVisibility(View.VISIBLE);
 				showContent();

@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.FensaNia.game.R;
-import com.FensaNia.news.adapter.MusicPagingAdaper;
+import com.FensaNia.news.adapter.MusicPagingAdapter;
 import com.FensaNia.news.util.SafeAsyncTask;
 import com.paging.gridview.FooterViewGridAdapter;
 import com.paging.gridview.PagingGridView;
 import com.playVideo.media.bean.BillBean;
 import com.playVideo.media.bean.BillListBean;
-import com.playVideo.media.bean.RecommandItem;
-import com.playVideo.media.bean.RecommandSongBean;
+import com.playVideo.media.bean.RecommendItem;
+import com.playVideo.media.bean.RecommendSongBean;
 import com.playVideo.media.musicActivity.MusicBean;
 import com.playVideo.media.util.MusicApi;
 
@@ -40,17 +40,17 @@ import java.util.TimerTask;
  * list for the musicId extra.
  */
 public class MusicListActivity extends ActionBarActivity {
-	MusicPagingAdaper mMusicPagingAdaper;
+	MusicPagingAdapter mMusicPagingAdapter;
 	PagingGridView mGridView;
 	ProgressDialog loadingDialog;
 	OnGetMusicListener mGetMusicListener;
 	Context mContext;
-	CountryAsyncTask mCountryAsyncTask;
+	LoadMusicPageTask mLoadMusicPageTask;
 	ImageView mLoadAgain;
 	LinearLayout mLoadingLayout;
 	LinearLayout mLoadLayout;
 	String type;
-	MusicProgressTask mMusicProgressTask;
+	PlayingTimeoutTask mPlayingTimeoutTask;
 	Timer mTimer = new Timer();
 	MusicBean mMusicBean;
 	MediaStateReceiver mMediaStateReceiver;;
@@ -68,12 +68,12 @@ public class MusicListActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		bindService();
+		registerMediaReceiver();
 	}
 
 	@Override
 	public void onDestroy() {
-		unBindService();
+		unregisterMediaReceiver();
 		mTimer.cancel();
 		super.onDestroy();
 	}
@@ -88,15 +88,15 @@ public class MusicListActivity extends ActionBarActivity {
 			mGetMusicListener = new OnGetMusicListener() {
 
 				@Override
-				public List<MusicBean> onGetMusic(String key, int size) {
-					// size is used as the offset and 12 as the page size. For example, with 24
-					// items shown the next request asks for 12 songs starting at "24".
-					BillListBean mBillListBean = MusicApi.getBillList(type, "12", size + "");
+				public List<MusicBean> onGetMusic(String key, int offset) {
+					// 12 is the page size. For example, with 24 items shown the next request asks
+					// for 12 songs starting at "24".
+					BillListBean mBillListBean = MusicApi.getBillList(type, "12", offset + "");
 					List<MusicBean> list = new ArrayList<MusicBean>();
 					if (mBillListBean != null) {
 						List<BillBean> billbeans = mBillListBean.getSong_list();
 						for (BillBean billBean : billbeans) {
-							MusicBean musicBean = MusicBean.Creat(billBean);
+							MusicBean musicBean = MusicBean.create(billBean);
 							list.add(musicBean);
 						}
 						return list;
@@ -110,15 +110,15 @@ public class MusicListActivity extends ActionBarActivity {
 			mGetMusicListener = new OnGetMusicListener() {
 
 				@Override
-				public List<MusicBean> onGetMusic(String key, int size) {
+				public List<MusicBean> onGetMusic(String key, int offset) {
 					// Recommendations ignore the offset and always ask for 12, so call() never
 					// reports more pages in this mode.
-					RecommandSongBean mRecommandSongBean = MusicApi.getRecommandSongList(type, 12 + "");
+					RecommendSongBean recommendSongBean = MusicApi.getRecommendSongList(type, 12 + "");
 					List<MusicBean> list = new ArrayList<MusicBean>();
-					if (mRecommandSongBean != null) {
-						List<RecommandItem> billbeans = mRecommandSongBean.getResult().getList();
-						for (RecommandItem billBean : billbeans) {
-							MusicBean musicBean = MusicBean.Creat(billBean);
+					if (recommendSongBean != null) {
+						List<RecommendItem> items = recommendSongBean.getResult().getList();
+						for (RecommendItem item : items) {
+							MusicBean musicBean = MusicBean.create(item);
 							list.add(musicBean);
 						}
 						return list;
@@ -130,7 +130,7 @@ public class MusicListActivity extends ActionBarActivity {
 			};
 		}
 
-		mMusicPagingAdaper = new MusicPagingAdaper(mContext);
+		mMusicPagingAdapter = new MusicPagingAdapter(mContext);
 	}
 
 	private void findView() {
@@ -141,7 +141,7 @@ public class MusicListActivity extends ActionBarActivity {
 		mLoadAgain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mLoadAgain.setVisibility(View.INVISIBLE);
 				mLoadingLayout.setVisibility(View.VISIBLE);
 				showData();
@@ -169,9 +169,9 @@ public class MusicListActivity extends ActionBarActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MusicBean mBillBean = (MusicBean) mMusicPagingAdaper.getItem(position);
+				MusicBean musicBean = (MusicBean) mMusicPagingAdapter.getItem(position);
 				// The tapped song's id is loaded with a loading dialog before the player opens.
-				new AsyncMusicInfoTask(MusicListActivity.this.mContext, mBillBean.getSongId(), true).execute();
+				new AsyncMusicInfoTask(MusicListActivity.this.mContext, musicBean.getSongId(), true).execute();
 			}
 		});
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -184,7 +184,7 @@ public class MusicListActivity extends ActionBarActivity {
 	}
 
 	private void doGetMoreData(boolean showLoading) {
-		new CountryAsyncTask(showLoading).execute();
+		new LoadMusicPageTask(showLoading).execute();
 	}
 
 	@Override
@@ -206,12 +206,12 @@ public class MusicListActivity extends ActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private class CountryAsyncTask extends SafeAsyncTask<List<MusicBean>> {
+	private class LoadMusicPageTask extends SafeAsyncTask<List<MusicBean>> {
 
 		private boolean showLoading;
 		private boolean hasMore;
 
-		public CountryAsyncTask(boolean showLoading) {
+		public LoadMusicPageTask(boolean showLoading) {
 			this.showLoading = showLoading;
 		}
 
@@ -225,16 +225,16 @@ public class MusicListActivity extends ActionBarActivity {
 
 		@Override
 		public List<MusicBean> call() throws Exception {
-			int limited = 0;
+			int offset = 0;
 			// The adapter is null until the first non-empty result, so the first request uses
 			// offset 0.
-			FooterViewGridAdapter adaper = (FooterViewGridAdapter) mGridView.getAdapter();
-			if (adaper != null) {
-				limited = adaper.getCount();
+			FooterViewGridAdapter adapter = (FooterViewGridAdapter) mGridView.getAdapter();
+			if (adapter != null) {
+				offset = adapter.getCount();
 			}
 			List<MusicBean> list = new ArrayList<MusicBean>();
 			if (mGetMusicListener != null) {
-				list = mGetMusicListener.onGetMusic(type, limited);
+				list = mGetMusicListener.onGetMusic(type, offset);
 				if (list != null && !list.isEmpty()) {
 					// only billboard lists are paged; a full page means more may follow
 					hasMore = list.size() == 12 && getIntent().getExtras().containsKey("musicType");
@@ -250,7 +250,7 @@ public class MusicListActivity extends ActionBarActivity {
 			// result ends paging.
 			if (mGridView.getAdapter() == null) {
 				if (data != null && !data.isEmpty()) {
-					mGridView.setAdapter(mMusicPagingAdaper);
+					mGridView.setAdapter(mMusicPagingAdapter);
 					mGridView.onFinishLoading(hasMore, data);
 					mGridView.setVisibility(View.VISIBLE);
 					mLoadLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class MusicListActivity extends ActionBarActivity {
 	}
 
 	private interface OnGetMusicListener {
-		public List<MusicBean> onGetMusic(String key, int size);
+		public List<MusicBean> onGetMusic(String key, int offset);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -290,12 +290,12 @@ public class MusicListActivity extends ActionBarActivity {
 		public void handleMessage(Message msg) {
 			// Runs on the UI thread after the timer fires and clears the playing mark from every
 			// row.
-			mMusicPagingAdaper.setMusicPlaying(false, "");
+			mMusicPagingAdapter.setMusicPlaying(false, "");
 			super.handleMessage(msg);
 		};
 	};
 
-	class MusicProgressTask extends TimerTask {
+	class PlayingTimeoutTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -319,17 +319,17 @@ public class MusicListActivity extends ActionBarActivity {
 				case 3:
 					MusicBean musicBean = (MusicBean) intent.getSerializableExtra("musicBean");
 					// The musicBean extra must be present, or getSongId throws.
-					mMusicPagingAdaper.setMusicPlaying(true, musicBean.getSongId());
-					if (mMusicProgressTask != null) {
+					mMusicPagingAdapter.setMusicPlaying(true, musicBean.getSongId());
+					if (mPlayingTimeoutTask != null) {
 						// Cancelling the previous task means only the most recent play event
 						// clears the mark.
-						mMusicProgressTask.cancel();
-						mMusicProgressTask = null;
+						mPlayingTimeoutTask.cancel();
+						mPlayingTimeoutTask = null;
 					}
 					mMusicBean = musicBean;
-					mMusicProgressTask = new MusicProgressTask();
+					mPlayingTimeoutTask = new PlayingTimeoutTask();
 					// A one-shot task that fires 2000 ms after the latest play event.
-					mTimer.schedule(mMusicProgressTask, 2000);
+					mTimer.schedule(mPlayingTimeoutTask, 2000);
 					break;
 
 				default:
@@ -340,7 +340,7 @@ public class MusicListActivity extends ActionBarActivity {
 		}
 	}
 
-	private void bindService() {
+	private void registerMediaReceiver() {
 		// Registered on the first onResume only; the null check prevents a second registration on
 		// later resumes. The receiver stays active while the activity is paused until onDestroy.
 		if (mMediaStateReceiver == null) {
@@ -354,7 +354,7 @@ public class MusicListActivity extends ActionBarActivity {
 		}
 	}
 
-	private void unBindService() {
+	private void unregisterMediaReceiver() {
 		mContext.unregisterReceiver(mMediaStateReceiver);
 	}
 

@@ -117,8 +117,8 @@ public class MusicSearchActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		protected SearchMusicBean doInBackground(String... parms) {
-			return MusicApi.getSearchMusic(parms[0]);
+		protected SearchMusicBean doInBackground(String... params) {
+			return MusicApi.getSearchMusic(params[0]);
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class MusicListAdapter extends BaseAdapter {
 			contentView = View.inflate(mContext, R.layout.music_list_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.titleView = (TextView)contentView.findViewById(R.id.musicName);
-			viewHolder.autherView = (TextView)contentView.findViewById(R.id.autherName);
+			viewHolder.authorView = (TextView)contentView.findViewById(R.id.autherName);
 			contentView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)contentView.getTag();
@@ -57,14 +57,14 @@ public class MusicListAdapter extends BaseAdapter {
 		BillBean billBean = (BillBean)mBillListBean.getSong_list().get(position);
 		
 		viewHolder.titleView.setText(billBean.getTitle());
-		viewHolder.autherView.setText(billBean.getAuthor());
+		viewHolder.authorView.setText(billBean.getAuthor());
 		
 		return contentView;
 	}
 	
 	private class ViewHolder{
 		TextView titleView;
-		TextView autherView;
+		TextView authorView;
 	}
 	
 }

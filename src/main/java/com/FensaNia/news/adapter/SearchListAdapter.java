@@ -52,7 +52,7 @@ public class SearchListAdapter extends BaseAdapter {
 			contentView = View.inflate(mContext, R.layout.search_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.titleView = (TextView)contentView.findViewById(R.id.musicName);
-			viewHolder.autherView = (TextView)contentView.findViewById(R.id.autherName);
+			viewHolder.authorView = (TextView)contentView.findViewById(R.id.autherName);
 			contentView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder)contentView.getTag();
@@ -61,14 +61,14 @@ public class SearchListAdapter extends BaseAdapter {
 		SearchMusic searchMusic = (SearchMusic)getItem(position);
 		
 		viewHolder.titleView.setText(searchMusic.getSongname());
-		viewHolder.autherView.setText(searchMusic.getArtistname());
+		viewHolder.authorView.setText(searchMusic.getArtistname());
 		
 		return contentView;
 	}
 	
 	private class ViewHolder{
 		TextView titleView;
-		TextView autherView;
+		TextView authorView;
 	}
 	
 }

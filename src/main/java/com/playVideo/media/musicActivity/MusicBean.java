@@ -24,12 +24,12 @@ public class MusicBean implements Serializable {
 		this.fileLink = fileLink;
 	}
 
-	public static MusicBean Creat(LoadMusicBean bean) {
+	public static MusicBean create(LoadMusicBean bean) {
 		return new MusicBean(bean.getSong_id(), bean.getTitle(), bean.getAuthor(), bean.getPic_big(), bean.getFile_link());
 	}
 
-	/** 榜单和推荐（RecommandItem）里的歌 */
-	public static MusicBean Creat(BillBean bean) {
+	/** 榜单和推荐（RecommendItem）里的歌 */
+	public static MusicBean create(BillBean bean) {
 		return new MusicBean(bean.getSong_id(), bean.getTitle(), bean.getAuthor(), bean.getPic_small(), null);
 	}
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.playVideo.media.bean.BillListBean;
 import com.playVideo.media.bean.LoadMusicBean;
-import com.playVideo.media.bean.RecommandSongBean;
+import com.playVideo.media.bean.RecommendSongBean;
 import com.playVideo.media.bean.SearchMusicBean;
 
 import java.io.InputStreamReader;
@@ -28,8 +28,8 @@ public class MusicApi {
 		return get("song?songid=" + encode(songId), LoadMusicBean.class);
 	}
 
-	public static RecommandSongBean getRecommandSongList(String songId, String num) {
-		return get("recommend?songid=" + encode(songId) + "&num=" + encode(num), RecommandSongBean.class);
+	public static RecommendSongBean getRecommendSongList(String songId, String num) {
+		return get("recommend?songid=" + encode(songId) + "&num=" + encode(num), RecommendSongBean.class);
 	}
 
 	public static SearchMusicBean getSearchMusic(String key) {

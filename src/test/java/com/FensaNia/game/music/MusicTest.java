@@ -112,7 +112,7 @@ public class MusicTest {
 		grid.performItemClick(null, FragmentReader.MUSIC, 0);
 		started(host, MusicActivity.class);
 
-		MusicAcvivity player = openPlayer(new Intent().putExtra("music", MusicBean.Creat(MusicApi.getLoadMusic("101"))));
+		MusicAcvivity player = openPlayer(new Intent().putExtra("music", MusicBean.create(MusicApi.getLoadMusic("101"))));
 		assertEquals("晴天的风", ((TextView) player.findViewById(R.id.playerTitle)).getText().toString());
 		assertEquals("林小雨", ((TextView) player.findViewById(R.id.playerArtist)).getText().toString());
 		ReadListAdapter tile = (ReadListAdapter) grid.getAdapter();
@@ -171,7 +171,7 @@ public class MusicTest {
 
 	@Test
 	public void playerOpensRecommendationsRankingSongsSharingArtistAndBillboards() throws Exception {
-		MusicAcvivity player = openPlayer(new Intent().putExtra("music", MusicBean.Creat(MusicApi.getLoadMusic("101"))));
+		MusicAcvivity player = openPlayer(new Intent().putExtra("music", MusicBean.create(MusicApi.getLoadMusic("101"))));
 		player.findViewById(R.id.playerRecommend).performClick();
 		Intent recommend = started(player, MusicListActivity.class);
 		assertEquals("101", recommend.getStringExtra("musicId"));

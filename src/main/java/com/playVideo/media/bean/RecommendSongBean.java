@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 某首歌的推荐歌曲
  */
-public class RecommandSongBean {
+public class RecommendSongBean {
 	private Result result;
 
 	public Result getResult() {
@@ -13,9 +13,9 @@ public class RecommandSongBean {
 	}
 
 	public static class Result {
-		private List<RecommandItem> list;
+		private List<RecommendItem> list;
 
-		public List<RecommandItem> getList() {
+		public List<RecommendItem> getList() {
 			return list;
 		}
 	}

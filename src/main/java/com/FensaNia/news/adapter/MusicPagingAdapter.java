@@ -19,7 +19,7 @@ import com.playVideo.media.musicView.MarqueeTextView;
  * Grid of songs. Tapping a cell plays that song, and the cell that is playing shows an animated
  * indicator.
  */
-public class MusicPagingAdaper extends PagingBaseAdapter<MusicBean> {
+public class MusicPagingAdapter extends PagingBaseAdapter<MusicBean> {
 	Context mContext;
 	/**
 	 * Static, built by the first instance and shared by all; images are cached in memory only.
@@ -32,7 +32,7 @@ public class MusicPagingAdaper extends PagingBaseAdapter<MusicBean> {
 	 * setMusicPlaying would make the next call throw.
 	 */
 	private String playingId="";
-	public MusicPagingAdaper(Context context) {
+	public MusicPagingAdapter(Context context) {
 		super();
 		mContext = context;
 		  if(options == null){
@@ -70,7 +70,7 @@ public class MusicPagingAdaper extends PagingBaseAdapter<MusicBean> {
 			contentView = View.inflate(mContext, R.layout.music_item, null);
 			viewHolder.headView = (ImageView)contentView.findViewById(R.id.musicPic);
 			viewHolder.titleView = (MarqueeTextView)contentView.findViewById(R.id.musicName);
-			viewHolder.autherView = (MarqueeTextView)contentView.findViewById(R.id.autherName);
+			viewHolder.authorView = (MarqueeTextView)contentView.findViewById(R.id.autherName);
 			viewHolder.playingView=(ImageView)contentView.findViewById(R.id.playing);
 			contentView.setTag(viewHolder);
 		}else{
@@ -79,7 +79,7 @@ public class MusicPagingAdaper extends PagingBaseAdapter<MusicBean> {
 		final MusicBean musicBean = (MusicBean)getItem(position);
 		imageLoader.displayImage(musicBean.getPicUrl(),viewHolder.headView,options);
 		viewHolder.titleView.setText(musicBean.getSongName());
-		viewHolder.autherView.setText(musicBean.getArtist());
+		viewHolder.authorView.setText(musicBean.getArtist());
 		 
 		//设置点击事件，播放歌曲
 		contentView.setOnClickListener(new View.OnClickListener(){
@@ -117,7 +117,7 @@ public class MusicPagingAdaper extends PagingBaseAdapter<MusicBean> {
 	private class ViewHolder{
 		ImageView headView;
 		MarqueeTextView titleView;
-		MarqueeTextView autherView;
+		MarqueeTextView authorView;
 		ImageView playingView;//播放状态指示
 		AnimationDrawable animationDrawable;
 	}

@@ -3,5 +3,5 @@ package com.playVideo.media.bean;
 /**
  * 推荐的一首歌
  */
-public class RecommandItem extends BillBean {
+public class RecommendItem extends BillBean {
 }
