@@ -346,7 +346,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			getChatActivity().setNewChatBackGround();
 		}
 		showNewGameNotif();
-		HttpUtil.showNewVersonDialog(this);
+		HttpUtil.showNewVersionDialog(this);
 		EMChatManager.getInstance().activityResumed();
 	}
 
@@ -728,7 +728,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				recomdTextView.setText(R.string.can_lottery_gift);
 				break;
 			case 3:
-				if (!new User(mContext).getAppTest() && new User(mContext).getAddState()) {
+				if (!new User(mContext).getAppTest() && new User(mContext).getAdState()) {
 					recomdTextView.setText(getString(R.string.can_click_lottery_gift));
 					recomdTimeLayout.setVisibility(View.VISIBLE);
 				}
@@ -802,7 +802,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				}
 				break;
 			case 1: // 检测网络状态：已连接网络， 但是未显示new 界面
-				ApiConnector.instance().getPerpareIntent(mContext, new ApiConnector.OnPerpareIntentHandler() {
+				ApiConnector.instance().getPrepareIntent(mContext, new ApiConnector.OnPrepareIntentHandler() {
 
 					@Override
 					public void onSuccess(Intent intent) {

@@ -10,12 +10,12 @@ import com.ixlevan.data.ApiConnector;
  * Shows a progress spinner while the start data loads, then hands the prepared intent back with
  * RESULT_OK ("Success" with the lists, or "NoNetWork").
  */
-public class LoadActivity extends Activity implements ApiConnector.OnPerpareIntentHandler {
+public class LoadActivity extends Activity implements ApiConnector.OnPrepareIntentHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_load);
-		ApiConnector.instance().getPerpareIntent(this, this);
+		ApiConnector.instance().getPrepareIntent(this, this);
 	}
 
 	public void onSuccess(Intent intent) {

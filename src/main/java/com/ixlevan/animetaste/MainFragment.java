@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the top tab pager. Each tab's position in activityList is the pager position used by
+ * Hosts the top tab pager. Each tab's position in fragmentList is the pager position used by
  * currIndex and by the load handler.
  */
 public class MainFragment extends BmobBaseFragment {
@@ -37,7 +37,7 @@ public class MainFragment extends BmobBaseFragment {
 	private static final String DOWNLOAD = "已下载";
 	private static final String FAVORITE = "已收藏";
 
-	private List<Fragment> activityList;
+	private List<Fragment> fragmentList;
 	
 	private ViewPager mViewPager = null;
 	private PagerSlidingTabStrip paperTabs;
@@ -75,7 +75,7 @@ public class MainFragment extends BmobBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// initData must run first because initView hands activityList to the adapter. findView
+		// initData must run first because initView hands fragmentList to the adapter. findView
 		// must run before initView, which uses mViewPager and paperTabs.
 		initData();
 		findView();
@@ -116,7 +116,7 @@ public class MainFragment extends BmobBaseFragment {
 	}
 
 	private void initView() {
-		myViewPagerAdapter = new TabsViewPagerAdapter(getChildFragmentManager(), activityList);
+		myViewPagerAdapter = new TabsViewPagerAdapter(getChildFragmentManager(), fragmentList);
 
 		mViewPager.setAdapter(myViewPagerAdapter);
 		// ViewPager raises limits below 1 to 1, so neighbours are still created. Their loading
@@ -140,19 +140,19 @@ public class MainFragment extends BmobBaseFragment {
 
 	private void init(Bundle bundle) {
 		// Tab order is newest, then one tab per category, then downloaded, then favorites.
-		activityList = new ArrayList<Fragment>();
+		fragmentList = new ArrayList<Fragment>();
 
-		initFarItem(activityList);
+		initNewsItem(fragmentList);
 		
 		//系统分类
-		initCategoriesItem(activityList);
-		initDownLoadItem(activityList);
-		initFavItem(activityList);
+		initCategoriesItem(fragmentList);
+		initDownLoadItem(fragmentList);
+		initFavItem(fragmentList);
 	}
 	
 	private void init() {
-		activityList = new ArrayList<Fragment>();
-		initDownLoadItem(activityList);
+		fragmentList = new ArrayList<Fragment>();
+		initDownLoadItem(fragmentList);
 	}
 	
 	private void initCategoriesItem(List<Fragment> views) {
@@ -160,11 +160,11 @@ public class MainFragment extends BmobBaseFragment {
 				"Categories");
 		
 		for (Category category : Categories) {
-			initCategoryItem(category, activityList);
+			initCategoryItem(category, fragmentList);
 		}
 	}
 
-	private void initFarItem(List<Fragment> views) {
+	private void initNewsItem(List<Fragment> views) {
 		Bundle bundle = new Bundle();
 
 		ArrayList<Animation> Animations = getArguments().getParcelableArrayList(
@@ -182,9 +182,9 @@ public class MainFragment extends BmobBaseFragment {
 		
 		bundle.putSerializable("Type", ApiConnector.RequestType.ALL);
 
-		StartItemFragment startItemActivity = StartItemFragment.newInstance(bundle);
-		startItemActivity.setTitle(MainFragment.NEWS);
-		views.add(startItemActivity);
+		StartItemFragment startItemFragment = StartItemFragment.newInstance(bundle);
+		startItemFragment.setTitle(MainFragment.NEWS);
+		views.add(startItemFragment);
 	}
 	
 	private void initCategoryItem(Category category, List<Fragment> views) {
@@ -195,40 +195,40 @@ public class MainFragment extends BmobBaseFragment {
 		bundle.putSerializable("Type", ApiConnector.RequestType.CATEGORY);
 		bundle.putBoolean("Success", false);
 		
-		StartItemFragment startItemActivity = StartItemFragment.newInstance(bundle);
-		startItemActivity.setTitle(category.Name);
-		views.add(startItemActivity);
+		StartItemFragment startItemFragment = StartItemFragment.newInstance(bundle);
+		startItemFragment.setTitle(category.Name);
+		views.add(startItemFragment);
 	}
 
 	private void initDownLoadItem(List<Fragment> views) {		
-		DownloadFragment downloadActivity = DownloadFragment.newInstance(new Bundle());
-		downloadActivity.setTitle(MainFragment.DOWNLOAD);
-		views.add(downloadActivity);
+		DownloadFragment downloadFragment = DownloadFragment.newInstance(new Bundle());
+		downloadFragment.setTitle(MainFragment.DOWNLOAD);
+		views.add(downloadFragment);
 	}
 	
 	private void initFavItem(List<Fragment> views) {
-		FavoriteFragment favoriteActivity = FavoriteFragment.newInstance(new Bundle());
-		favoriteActivity.setTitle(MainFragment.FAVORITE);
-		views.add(favoriteActivity);
+		FavoriteFragment favoriteFragment = FavoriteFragment.newInstance(new Bundle());
+		favoriteFragment.setTitle(MainFragment.FAVORITE);
+		views.add(favoriteFragment);
 	}
 
 	public class TabsPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int calcPosition) {
+		public void onPageSelected(int position) {
 			// The old page is told it is hidden before currIndex moves. The new page loads only
 			// after the delay below.
-			BmobBaseFragment fragment = (BmobBaseFragment) activityList.get(currIndex);
+			BmobBaseFragment fragment = (BmobBaseFragment) fragmentList.get(currIndex);
 			fragment.goneFromScreen();
 
-			currIndex = calcPosition;
+			currIndex = position;
 
 			delayHandleLoad(currIndex);
 		}
@@ -240,7 +240,7 @@ public class MainFragment extends BmobBaseFragment {
 			switch (msg.what) {
 			case 0:
 				// msg.obj holds the page index boxed as an Integer.
-				BmobBaseFragment fragment = (BmobBaseFragment) activityList.get((Integer) msg.obj);
+				BmobBaseFragment fragment = (BmobBaseFragment) fragmentList.get((Integer) msg.obj);
 				fragment.visibleInScreen();
 
 				break;
@@ -302,8 +302,8 @@ public class MainFragment extends BmobBaseFragment {
 	@Override
 	public void visibleInScreen() {
 		// On return, only the favorites tab is refreshed, and only when it is the current tab.
-		if (activityList !=null && !activityList.isEmpty()) {
-			BmobBaseFragment fragment = (BmobBaseFragment) activityList.get(currIndex);
+		if (fragmentList !=null && !fragmentList.isEmpty()) {
+			BmobBaseFragment fragment = (BmobBaseFragment) fragmentList.get(currIndex);
 			if (fragment.getTitle().equals(FAVORITE)) {
 				fragment.visibleInScreen();
 			}

@@ -164,10 +164,10 @@ public class StartItemFragment extends BmobBaseFragment implements
 			mRecommendPager.setAdapter(mRecommendAdapter);
 			mRecommendIndicator.setViewPager(mRecommendPager);
 
-			// Pending tasks are cleared before posting, so only one ScrollTask chain runs. Two
+			// Pending tasks are cleared before posting, so only one scrollTask chain runs. Two
 			// chains would each advance the pager.
 			handler.removeCallbacksAndMessages(null);
-			handler.post(ScrollTask);
+			handler.post(scrollTask);
 
 			mVideoAdapter = AnimationListAdapter.build(mContext, Animations);
 			mVideoList.setAdapter(mVideoAdapter);
@@ -222,7 +222,7 @@ public class StartItemFragment extends BmobBaseFragment implements
 								mRecommendPager.setAdapter(mRecommendAdapter);
 								mRecommendIndicator.setViewPager(mRecommendPager);
 								handler.removeCallbacksAndMessages(null);	//先移除所有Task，再添加，不然会被打乱			
-								handler.post(ScrollTask);
+								handler.post(scrollTask);
 							}
 						});
 					} catch (Exception e) {
@@ -250,7 +250,7 @@ public class StartItemFragment extends BmobBaseFragment implements
 		if (mCurrentPage == 1 ) {
 			switch (mType) {
 			case ALL:
-				ApiConnector.instance().getALLRecommend(mContext,
+				ApiConnector.instance().getAllRecommend(mContext,
 					4, new LoadRecommendListener());
 				break;
 			case CATEGORY:
@@ -381,7 +381,7 @@ public class StartItemFragment extends BmobBaseFragment implements
 	}
 
 	// Advances the recommend pager every 4 seconds
-	private Runnable ScrollTask = new Runnable() {
+	private Runnable scrollTask = new Runnable() {
 		@Override
 		public void run() {
 			if (mRecommendAdapter != null && mRecommendAdapter.getPageSize() > 0) {
@@ -394,7 +394,7 @@ public class StartItemFragment extends BmobBaseFragment implements
 
 			// It always reposts itself, even without an adapter, so only
 			// removeCallbacksAndMessages stops it.
-			handler.postDelayed(ScrollTask, 4000);
+			handler.postDelayed(scrollTask, 4000);
 		}
 	};
 	
@@ -431,7 +431,7 @@ public class StartItemFragment extends BmobBaseFragment implements
 			triggerApiConnector();
 		}
 		handler.removeCallbacksAndMessages(null);
-		handler.post(ScrollTask);
+		handler.post(scrollTask);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class SocialPlatform {
 	/**
 	 * The Wi-Fi MAC address without colons, or "" when the device gives none.
 	 */
-	public static String GetLocalMacAddress(Context context) {
+	public static String getLocalMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
 		String mac = info == null ? null : info.getMacAddress();
@@ -25,7 +25,7 @@ public class SocialPlatform {
 	/**
 	 * Stores userName, userHead and userId as the logged-in user; handler, when given, is told after.
 	 */
-	public static void SaveLoginData(Context context, Map<String, Object> info, Handler handler) {
+	public static void saveLoginData(Context context, Map<String, Object> info, Handler handler) {
 		new User(context).setUserName((String) info.get("userName")).setAvatar((String) info.get("userHead"))
 				.setUserId((String) info.get("userId")).setIsLogin(true);
 		if (handler != null) {

@@ -61,7 +61,7 @@ public class User {
 		return mSharedPreferences.getString("groupId", "");
 	}
 
-	public boolean getAddState() {
+	public boolean getAdState() {
 		return mSharedPreferences.getBoolean("addState", false);
 	}
 
@@ -93,8 +93,8 @@ public class User {
 		return this;
 	}
 
-	public User setAddState(boolean appState) {
-		mSharedPreferences.edit().putBoolean("addState", appState).commit();
+	public User setAdState(boolean adState) {
+		mSharedPreferences.edit().putBoolean("addState", adState).commit();
 		return this;
 	}
 	public User setUpdateTime(long time) {

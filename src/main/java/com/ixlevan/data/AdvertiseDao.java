@@ -22,7 +22,7 @@ public class AdvertiseDao {
 	public static final String COLUMN_NAME_ID = "_id";
 
 
-	public static final String COLUMN_NAME_Id= "Id";
+	public static final String COLUMN_NAME_ADVERTISE_ID= "Id";
 	public static final String COLUMN_NAME_NAME = "Name";
 	public static final String COLUMN_NAME_DEVICE = "Device";
 	public static final String COLUMN_NAME_BRIEF = "Brief";
@@ -65,7 +65,7 @@ public class AdvertiseDao {
 							// below.
 							final String insertSQL = "insert into "
 									+ AdvertiseDao.TABLE_NAME
-									+ "("+ AdvertiseDao.COLUMN_NAME_Id
+									+ "("+ AdvertiseDao.COLUMN_NAME_ADVERTISE_ID
 									+ "," + AdvertiseDao.COLUMN_NAME_NAME
 									+ "," + AdvertiseDao.COLUMN_NAME_DEVICE
 									+ "," + AdvertiseDao.COLUMN_NAME_BRIEF
@@ -111,7 +111,7 @@ public class AdvertiseDao {
 								// Columns are looked up by name, so the order of columns from
 								// select * does not matter.
 								Advertise advertise = new Advertise(
-										cursor.getInt(cursor.getColumnIndex(AdvertiseDao.COLUMN_NAME_Id)),
+										cursor.getInt(cursor.getColumnIndex(AdvertiseDao.COLUMN_NAME_ADVERTISE_ID)),
 
 										cursor.getString(cursor.getColumnIndex(AdvertiseDao.COLUMN_NAME_NAME)),
 										cursor.getString(cursor.getColumnIndex(AdvertiseDao.COLUMN_NAME_DEVICE)),

@@ -32,7 +32,7 @@ public class AnimeTasteDB extends SQLiteOpenHelper {
 		db.execSQL(animationTable(RecommendsDao.TABLE_NAME));
 		db.execSQL("create table " + AdvertiseDao.TABLE_NAME + "("
 				+ AdvertiseDao.COLUMN_NAME_ID + " integer primary key autoincrement,"
-				+ AdvertiseDao.COLUMN_NAME_Id + " integer,"
+				+ AdvertiseDao.COLUMN_NAME_ADVERTISE_ID + " integer,"
 				+ AdvertiseDao.COLUMN_NAME_NAME + " text,"
 				+ AdvertiseDao.COLUMN_NAME_DEVICE + " text,"
 				+ AdvertiseDao.COLUMN_NAME_BRIEF + " text,"
@@ -40,9 +40,9 @@ public class AnimeTasteDB extends SQLiteOpenHelper {
 				+ AdvertiseDao.COLUMN_NAME_DETAILPIC + " text)");
 		db.execSQL("create table " + CategoryDao.TABLE_NAME + "("
 				+ CategoryDao.COLUMN_NAME_ID + " integer primary key autoincrement,"
-				+ CategoryDao.COLUMN_NAME_cid + " integer,"
+				+ CategoryDao.COLUMN_NAME_CID + " integer,"
 				+ CategoryDao.COLUMN_NAME_NAME + " text,"
-				+ CategoryDao.COLUMN_NAME_Count + " integer)");
+				+ CategoryDao.COLUMN_NAME_COUNT + " integer)");
 		// GameDao's table and columns (GameDao.TABLE_NAME and its COLUMN_NAME_ constants).
 		db.execSQL("create table game(id integer primary key autoincrement, gameName text,"
 				+ " headUrl text, playUrl text, briefing text, remark1 text, remark2 text,"

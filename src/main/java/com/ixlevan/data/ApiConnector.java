@@ -26,7 +26,7 @@ public class ApiConnector {
 		ALL, CATEGORY
 	}
 
-	public interface OnPerpareIntentHandler {
+	public interface OnPrepareIntentHandler {
 		void onSuccess(Intent intent);
 
 		void onFailure(Intent intent);
@@ -65,7 +65,7 @@ public class ApiConnector {
 		get(context, "anime", new RequestParams("cid", cid, "page", page, "count", count), handler);
 	}
 
-	public void getALLRecommend(Context context, int count, AsyncHttpResponseHandler handler) {
+	public void getAllRecommend(Context context, int count, AsyncHttpResponseHandler handler) {
 		get(context, "recommend", new RequestParams("count", count), handler);
 	}
 
@@ -79,7 +79,7 @@ public class ApiConnector {
 	 * load is cached, keeping the cached favourites and watched marks, and handed to onSuccess.
 	 * Otherwise onFailure gets the cached lists, or "NoNetWork" when nothing is cached.
 	 */
-	public void getPerpareIntent(final Context context, final OnPerpareIntentHandler handler) {
+	public void getPrepareIntent(final Context context, final OnPrepareIntentHandler handler) {
 		RequestParams params = new RequestParams("anime", LIST_COUNT * 2, "recommend",
 				RECOMMEND_COUNT);
 		get(context, "start", params, new JsonHttpResponseHandler() {

@@ -21,9 +21,9 @@ public class CategoryDao {
 	public static final String TABLE_NAME = "Category";
 	public static final String COLUMN_NAME_ID = "_id";
 
-	public static final String COLUMN_NAME_cid = "cid";
+	public static final String COLUMN_NAME_CID = "cid";
 	public static final String COLUMN_NAME_NAME = "Name";
-	public static final String COLUMN_NAME_Count = "Count";
+	public static final String COLUMN_NAME_COUNT = "Count";
 	public static CategoryDao getInstance(Context context) {
 		if (instance == null) {
 			instance = new CategoryDao(context.getApplicationContext());
@@ -56,9 +56,9 @@ public class CategoryDao {
 							// The column order cid, Name, Count must match the values array below.
 							final String insertSQL = "insert into "
 									+ CategoryDao.TABLE_NAME
-									+ "("+ CategoryDao.COLUMN_NAME_cid
+									+ "("+ CategoryDao.COLUMN_NAME_CID
 									+ "," + CategoryDao.COLUMN_NAME_NAME
-									+ "," + CategoryDao.COLUMN_NAME_Count
+									+ "," + CategoryDao.COLUMN_NAME_COUNT
 									+ ") values(?,?,?)";
 							db.execSQL(insertSQL, new Object[] { 
 									category.cid, 
@@ -100,11 +100,11 @@ public class CategoryDao {
 								// as int.
 								Category category = new Category(
 										cursor.getInt(cursor
-												.getColumnIndex(CategoryDao.COLUMN_NAME_cid)),
+												.getColumnIndex(CategoryDao.COLUMN_NAME_CID)),
 										cursor.getString(cursor
 												.getColumnIndex(CategoryDao.COLUMN_NAME_NAME)),
 										cursor.getInt(cursor
-												.getColumnIndex(CategoryDao.COLUMN_NAME_Count)));
+												.getColumnIndex(CategoryDao.COLUMN_NAME_COUNT)));
 								categorys.add(category);
 								cursor.moveToNext();
 							}

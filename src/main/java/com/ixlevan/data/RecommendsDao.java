@@ -60,8 +60,8 @@ public class RecommendsDao {
 	 * without deleting anything. If a statement throws, the transaction rolls back and the old
 	 * rows stay.
 	 */
-	public synchronized void saveAllAnimations(ArrayList<Animation> Animations) {
-		if (Animations == null || Animations.isEmpty()) {
+	public synchronized void saveAllAnimations(ArrayList<Animation> animations) {
+		if (animations == null || animations.isEmpty()) {
 			return;
 		}
 
@@ -76,7 +76,7 @@ public class RecommendsDao {
 
 					db.execSQL("delete from " + TABLE_NAME, new Object[0]);
 
-					for (Animation Animation : Animations) {
+					for (Animation animation : animations) {
 						sql = "insert into "
 								+ TABLE_NAME
 								+ "("
@@ -111,15 +111,15 @@ public class RecommendsDao {
 						// The values must follow the column order above. The booleans are stored
 						// as 1 or 0.
 						db.execSQL(sql,
-								new Object[] { Animation.AnimationId,
-										Animation.Name,
-										Animation.OriginVideoUrl,
-										Animation.Author, Animation.Year,
-										Animation.Brief, Animation.HomePic,
-										Animation.DetailPic, Animation.UHD,
-										Animation.HD, Animation.SD,
-										Animation.IsFav ? 1 : 0,
-										Animation.IsWatched ? 1 : 0 });
+								new Object[] { animation.AnimationId,
+										animation.Name,
+										animation.OriginVideoUrl,
+										animation.Author, animation.Year,
+										animation.Brief, animation.HomePic,
+										animation.DetailPic, animation.UHD,
+										animation.HD, animation.SD,
+										animation.IsFav ? 1 : 0,
+										animation.IsWatched ? 1 : 0 });
 					}
 					db.setTransactionSuccessful();
 

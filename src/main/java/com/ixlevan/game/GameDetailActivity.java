@@ -73,7 +73,7 @@ public class GameDetailActivity extends ActionBarActivity implements View.OnClic
 		mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		initImageLoader();
-		initFrontiaData();
+		readGameData();
 		AppUnionSDK.getInstance(mContext).initSdk();
 	}
 	
@@ -123,10 +123,10 @@ public class GameDetailActivity extends ActionBarActivity implements View.OnClic
 				Intent intent = new Intent(mContext, PlayGameActivity.class);
 				// Passed on as a JSON string, not as the Serializable object this activity
 				// received under the same key.
-				intent.putExtra("data", JsonTools.objToGson(mGameBean));
+				intent.putExtra("data", JsonTools.toJson(mGameBean));
 				startActivity(intent);
 			}else {
-				dialog();
+				showNeedNetworkDialog();
 			}
 			break;
 		default:
@@ -138,7 +138,7 @@ public class GameDetailActivity extends ActionBarActivity implements View.OnClic
 	 * Any exception while reading the extra leaves mGameBean null, which onCreate treats the same
 	 * as a missing game.
 	 */
-	private void initFrontiaData() {
+	private void readGameData() {
 		try {// 接收传递来的游戏数据
 			mGameBean = (GameBean) getIntent().getSerializableExtra("data");
 			
@@ -199,7 +199,7 @@ public class GameDetailActivity extends ActionBarActivity implements View.OnClic
 		});
 	}
 	
-	private void dialog() {
+	private void showNeedNetworkDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage("要联网才能玩的哦！~");
 		builder.setTitle("温馨提示");

@@ -29,7 +29,7 @@ import com.baidu.ops.appunion.sdk.AppUnionSDK;
 import com.bmob.server.BmobBaseFragment;
 import com.bmob.server.bean.FeedBack;
 import com.bmob.server.bean.GameBean;
-import com.ixlevan.adapters.GameItemApapter;
+import com.ixlevan.adapters.GameItemAdapter;
 import com.ixlevan.animetaste.R;
 import com.ixlevan.auth.User;
 import com.ixlevan.data.GameDao;
@@ -48,8 +48,8 @@ public class GameFragment extends BmobBaseFragment {
 	GridView mGridView;
 	ProgressBar mProgressBar;
 	TextView failTx;
-	LinearLayout addLayout;
-	GameItemApapter mGameItemApapter;
+	LinearLayout adLayout;
+	GameItemAdapter mGameItemAdapter;
 	GameDao gameDao;
 	boolean loadSuccess;
 	GetAllGamesTask mGetAllGamesTask;
@@ -96,7 +96,7 @@ public class GameFragment extends BmobBaseFragment {
 		mGridView = (GridView) mainView.findViewById(R.id.game_grid);
 		mProgressBar = (ProgressBar) mainView.findViewById(R.id.progress);
 		failTx = (TextView) mainView.findViewById(R.id.failload);
-		addLayout = (LinearLayout) mainView.findViewById(R.id.AdLinearLayout);
+		adLayout = (LinearLayout) mainView.findViewById(R.id.AdLinearLayout);
 	}
 	
 	private void doQueryGames() {
@@ -152,16 +152,16 @@ public class GameFragment extends BmobBaseFragment {
 					gameDao.insertGameList(list);
 				}
 				list.add(new GameBean());
-				if (mGameItemApapter == null) {
-					mGameItemApapter = new GameItemApapter(mContext, list);
-					mGameItemApapter.setOnIncrementListener(new IncrementListener());
-					mGameItemApapter.setOnAddGameListener(new AddGameListener());
-					mGridView.setAdapter(mGameItemApapter);
+				if (mGameItemAdapter == null) {
+					mGameItemAdapter = new GameItemAdapter(mContext, list);
+					mGameItemAdapter.setOnIncrementListener(new IncrementListener());
+					mGameItemAdapter.setOnAddGameListener(new AddGameListener());
+					mGridView.setAdapter(mGameItemAdapter);
 				} else {
-					mGameItemApapter.setGameList(list);
-					mGameItemApapter.setOnIncrementListener(new IncrementListener());
-					mGameItemApapter.setOnAddGameListener(new AddGameListener());
-					mGameItemApapter.notifyDataSetChanged();
+					mGameItemAdapter.setGameList(list);
+					mGameItemAdapter.setOnIncrementListener(new IncrementListener());
+					mGameItemAdapter.setOnAddGameListener(new AddGameListener());
+					mGameItemAdapter.notifyDataSetChanged();
 				}
 				// Once true, visibleInScreen stops reloading.
 				loadSuccess = true;
@@ -202,7 +202,7 @@ public class GameFragment extends BmobBaseFragment {
 	}
 	
 	private void initView() {
-		HttpUtil.addAdView(getActivity(), addLayout);;
+		HttpUtil.addAdView(getActivity(), adLayout);;
 		
 		mGridView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
@@ -231,9 +231,9 @@ public class GameFragment extends BmobBaseFragment {
 	@Override
 	public void dispatchTouchEvent(MotionEvent motion) {
 		// 下边有条幅广告，
-		if (motion.getY() >= (height - addLayout.getHeight())
-				&& addLayout.getHeight() > 0
-				&& addLayout.getVisibility() == View.VISIBLE) {
+		if (motion.getY() >= (height - adLayout.getHeight())
+				&& adLayout.getHeight() > 0
+				&& adLayout.getVisibility() == View.VISIBLE) {
 			Intent intent = new Intent("com.FensaNia.game.chat");
 			intent.putExtra("resultCode", 27);
 			getActivity().sendBroadcast(intent);
@@ -246,7 +246,7 @@ public class GameFragment extends BmobBaseFragment {
 		AppUnionSDK.getInstance(mContext).quitSdk();
 	}
 
-	private class AddGameListener implements GameItemApapter.OnAddGameListener {
+	private class AddGameListener implements GameItemAdapter.OnAddGameListener {
 		@SuppressLint("NewApi")
 		@Override
 		public void onAddGame() {
@@ -265,10 +265,10 @@ public class GameFragment extends BmobBaseFragment {
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String nickName = gameNameEdt.getText().toString();
-					if (!TextUtils.isEmpty(nickName)) {
+					String gameName = gameNameEdt.getText().toString();
+					if (!TextUtils.isEmpty(gameName)) {
 						FeedBack feedBack = new FeedBack();
-						feedBack.setContent(nickName);
+						feedBack.setContent(gameName);
 						feedBack.setPhone(Build.MODEL);
 						feedBack.setOs(Build.VERSION.INCREMENTAL);
 						feedBack.save(mContext);
@@ -281,9 +281,9 @@ public class GameFragment extends BmobBaseFragment {
 		}
 	}
 	
-	private class IncrementListener implements GameItemApapter.OnIncrementListener {
+	private class IncrementListener implements GameItemAdapter.OnIncrementListener {
 		@Override
-		public void OnIncrement(GameBean gameBean) {
+		public void onIncrement(GameBean gameBean) {
 			Intent intent = new Intent(mContext, GameDetailActivity.class);
 			// Sent as a Serializable, matching how GameDetailActivity reads it.
 			intent.putExtra("data", gameBean);
@@ -318,16 +318,16 @@ public class GameFragment extends BmobBaseFragment {
 				getQueryGame(false);
 			} else {
 				list.add(new GameBean());
-				if (mGameItemApapter == null) {
-					mGameItemApapter = new GameItemApapter(mContext, list);
-					mGameItemApapter.setOnIncrementListener(new IncrementListener());
-					mGameItemApapter.setOnAddGameListener(new AddGameListener());
-					mGridView.setAdapter(mGameItemApapter);
+				if (mGameItemAdapter == null) {
+					mGameItemAdapter = new GameItemAdapter(mContext, list);
+					mGameItemAdapter.setOnIncrementListener(new IncrementListener());
+					mGameItemAdapter.setOnAddGameListener(new AddGameListener());
+					mGridView.setAdapter(mGameItemAdapter);
 				} else {
-					mGameItemApapter.setGameList(list);
-					mGameItemApapter.setOnIncrementListener(new IncrementListener());
-					mGameItemApapter.setOnAddGameListener(new AddGameListener());
-					mGameItemApapter.notifyDataSetChanged();
+					mGameItemAdapter.setGameList(list);
+					mGameItemAdapter.setOnIncrementListener(new IncrementListener());
+					mGameItemAdapter.setOnAddGameListener(new AddGameListener());
+					mGameItemAdapter.notifyDataSetChanged();
 				}
 				loadSuccess = true;
 				failTx.setVisibility(View.GONE);

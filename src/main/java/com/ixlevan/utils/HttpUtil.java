@@ -40,7 +40,7 @@ public class HttpUtil {
 					AppBean app = list.get(0);
 					new User(context).setAppAd(app.getAppAd())
 							.setAppTest(Boolean.parseBoolean(app.getAppTest()))
-							.setAddState(Boolean.parseBoolean(app.getAppState()));
+							.setAdState(Boolean.parseBoolean(app.getAppState()));
 				}
 			}
 
@@ -51,7 +51,7 @@ public class HttpUtil {
 	}
 
 	/** Tells of the update when the store's appCode is newer than the installed version code. */
-	public static void showNewVersonDialog(final Context context) {
+	public static void showNewVersionDialog(final Context context) {
 		findApp(context, new FindListener<AppBean>() {
 			@Override
 			public void onSuccess(List<AppBean> list) {

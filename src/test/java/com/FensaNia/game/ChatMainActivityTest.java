@@ -147,7 +147,7 @@ public class ChatMainActivityTest {
 
 	@Test
 	public void firstUseLotteryArmedByTheBannerThenAFiveMinuteCountdown() throws Exception {
-		new User(RuntimeEnvironment.getApplication()).setAppTest(false).setAddState(true);
+		new User(RuntimeEnvironment.getApplication()).setAppTest(false).setAdState(true);
 		start();
 		view(R.id.lottery).performClick();
 		assertEquals(main.getString(R.string.time_not_come), ShadowToast.getTextOfLatestToast());

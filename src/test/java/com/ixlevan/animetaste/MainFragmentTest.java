@@ -96,7 +96,7 @@ public class MainFragmentTest {
 				wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, wifi));
 		final Intent[] prepared = new Intent[1];
-		ApiConnector.instance().getPerpareIntent(activity, new ApiConnector.OnPerpareIntentHandler() {
+		ApiConnector.instance().getPrepareIntent(activity, new ApiConnector.OnPrepareIntentHandler() {
 			public void onSuccess(Intent intent) {
 				prepared[0] = intent;
 			}

@@ -246,7 +246,7 @@ public class AnimeDataTest {
 	public void aPageThatCannotBeReachedFails() throws Exception {
 		pointAt(deadPort);
 		StringBuilder failed = new StringBuilder();
-		ApiConnector.instance().getALLRecommend(RuntimeEnvironment.getApplication(), 4,
+		ApiConnector.instance().getAllRecommend(RuntimeEnvironment.getApplication(), 4,
 				new Recorder(failed));
 		assertEquals("failure", await(failed));
 	}

@@ -43,18 +43,18 @@ public class HttpUtilTest {
 		User user = new User(activity);
 		assertEquals("ad-42", user.getAppAd());
 		assertFalse(user.getAppTest());
-		assertTrue(user.getAddState());
+		assertTrue(user.getAdState());
 	}
 
 	@Test
 	public void newVersionDialogOnlyForANewerCode() throws Exception {
 		Activity activity = store("1");
-		HttpUtil.showNewVersonDialog(activity);
+		HttpUtil.showNewVersionDialog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		activity = store("2");
-		HttpUtil.showNewVersonDialog(activity);
+		HttpUtil.showNewVersionDialog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

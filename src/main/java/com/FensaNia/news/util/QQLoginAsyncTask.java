@@ -76,7 +76,7 @@ public class QQLoginAsyncTask {
 				 headUrl = new User(context).getAvatar();
 			 
 			 }else{
-				 openId = SocialPlatform.GetLocalMacAddress(context);
+				 openId = SocialPlatform.getLocalMacAddress(context);
 				 headUrl = "";
 			 }
 			 
@@ -128,7 +128,7 @@ public class QQLoginAsyncTask {
 						public void onSuccess(FrontiaUser.FrontiaUserDetail result) {
 							
 							//用QQ的id加本机MAC地址作为聊天账号
-							new AsynRegsterChatTask().execute(result.getId() + SocialPlatform.GetLocalMacAddress(context), 
+							new AsynRegsterChatTask().execute(result.getId() + SocialPlatform.getLocalMacAddress(context), 
 									result.getName(), result.getHeadUrl());
 						}
 
@@ -328,7 +328,7 @@ public class QQLoginAsyncTask {
 								info.put("userName", TextUtils.isEmpty(nickName)  ? "小白" : nickName);
 								info.put("userHead", headUrl);
 								info.put("userId", openId);
-								SocialPlatform.SaveLoginData(context, info, null);
+								SocialPlatform.saveLoginData(context, info, null);
 			
 								mHandler.sendEmptyMessage(LOGIN_CHAT_SUCCESS);
 							} else {

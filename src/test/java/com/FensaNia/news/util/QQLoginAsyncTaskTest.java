@@ -37,7 +37,7 @@ public class QQLoginAsyncTaskTest {
 	@Before
 	public void setUp() {
 		context = Robolectric.setupActivity(Activity.class);
-		me = SocialPlatform.GetLocalMacAddress(context);
+		me = SocialPlatform.getLocalMacAddress(context);
 	}
 
 	@After

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Renders each game as a tile, and always turns the last list entry into an "add game" tile.
  */
-public class GameItemApapter extends BaseAdapter {
+public class GameItemAdapter extends BaseAdapter {
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	Context context;
 	List<GameBean> list;
@@ -31,7 +31,7 @@ public class GameItemApapter extends BaseAdapter {
 	 * Static, so every adapter shares the options built by the first instance.
 	 */
 	public static DisplayImageOptions options;
-	public GameItemApapter(Context context, List<GameBean> list) {
+	public GameItemAdapter(Context context, List<GameBean> list) {
 		super();
 		this.context = context;
 		this.list = list;
@@ -150,7 +150,7 @@ public class GameItemApapter extends BaseAdapter {
 							// is rebound.
 							mSharedPreferences.edit().putBoolean(gameBean.getPlayUrl(), false).commit();
 							if (incrementListener!=null) {
-								incrementListener.OnIncrement(gameBean);
+								incrementListener.onIncrement(gameBean);
 							}
 						}
 		                else if (gameBean.getFreeMode().equals("1")) {
@@ -185,7 +185,7 @@ public class GameItemApapter extends BaseAdapter {
 	OnDeleteGameListener deleteGameListener;
 	
 	public interface OnIncrementListener {
-		void OnIncrement(GameBean gameBean);
+		void onIncrement(GameBean gameBean);
 	}
 	public void setOnIncrementListener(OnIncrementListener incrementListener) {
 		this.incrementListener = incrementListener;
