@@ -74,7 +74,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ChatMainActivity extends FragmentActivity implements View.OnClickListener, View.OnTouchListener {
 
-	private List<Fragment> views;
+	private List<Fragment> fragments;
 
 	private TextView lotteryBtn;
 	private TextView settingBtn;
@@ -127,14 +127,14 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	 * 新游通知
 	 */
 	@SuppressWarnings("deprecation")
-	private void NotifNewGame() {
+	private void notifyNewGames() {
 		if (newGameNotifDialog == null || (!newGameNotifDialog.isShowing())) {
-			List<GameBean> all_new_games = GameDao.getInstance(mContext).getAllNewGames();
-			if (all_new_games == null || all_new_games.isEmpty()) {
+			List<GameBean> newGames = GameDao.getInstance(mContext).getAllNewGames();
+			if (newGames == null || newGames.isEmpty()) {
 				return;
 			}
 			StringBuffer sb = new StringBuffer();
-			for (GameBean gameBean : all_new_games) {
+			for (GameBean gameBean : newGames) {
 				if (mSharedPreferences.getBoolean("##" + gameBean.getPlayUrl(), true)) {
 					mSharedPreferences.edit().putBoolean("##" + gameBean.getPlayUrl(), false).commit();
 					sb.append("* " + gameBean.getGameName());
@@ -193,7 +193,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		}
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		FensaNiaApp.getInstance().setMainContext(this);
-		FensaNiaApp.getInstance().setMainHandler(showInterstitialAdHandler);
+		FensaNiaApp.getInstance().setMainHandler(mainHandler);
 
 		new Thread(new Runnable() {
 
@@ -246,15 +246,15 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		// 获取ViewPager对象
 		mPager = (ViewPager) findViewById(R.id.vPager);
 
-		views = new ArrayList<Fragment>();
-		views.clear();
+		fragments = new ArrayList<Fragment>();
+		fragments.clear();
 		initAnimFragment();
 		initGameFragment();
 		initReadFragment();
 		initChatFragment();
 
 		// 关联Adapter
-		mPager.setAdapter(new TabsViewPagerAdapter(((FragmentActivity) mContext).getSupportFragmentManager(), views));
+		mPager.setAdapter(new TabsViewPagerAdapter(((FragmentActivity) mContext).getSupportFragmentManager(), fragments));
 		mPager.setCurrentItem(ANIMINDEX, false);
 		// 这是一个监听器，当ViewPager变化时触发
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -266,22 +266,22 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 
 	private void initAnimFragment() {
 		if (noNetWork) {
-			views.add(DownloadFragment.newInstance(new Bundle()));
+			fragments.add(DownloadFragment.newInstance(new Bundle()));
 		} else {
-			views.add(MainFragment.newInstance(initAnimBundle(getIntent())));
+			fragments.add(MainFragment.newInstance(initAnimBundle(getIntent())));
 		}
 	}
 
 	private void initGameFragment() {
-		views.add(GameFragment.newInstance(new Bundle()));
+		fragments.add(GameFragment.newInstance(new Bundle()));
 	}
 
 	private void initReadFragment() {
-		views.add(FragmentReader.newInstance(new Bundle()));
+		fragments.add(FragmentReader.newInstance(new Bundle()));
 	}
 
 	private void initChatFragment() {
-		views.add(FragmentChat.newInstance(new Bundle()));
+		fragments.add(FragmentChat.newInstance(new Bundle()));
 	}
 
 	private void register() {
@@ -335,7 +335,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		if (!TextUtils.isEmpty(new User(this).getGroupId())) {
 			showUnReadMsgCount();
 		}
-		getChatActivity().setOnReceiveMessageListener(new FragmentChat.OnReceiveMessageListener() {
+		getChatFragment().setOnReceiveMessageListener(new FragmentChat.OnReceiveMessageListener() {
 			@Override
 			public void onReceive(EMMessage message) {
 				showUnReadMsgCount();
@@ -343,7 +343,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		});
 		if (currIndex == CHATINDEX) {
 			FensaNiaApp.getInstance().initChatData();
-			getChatActivity().setNewChatBackGround();
+			getChatFragment().setNewChatBackGround();
 		}
 		showNewGameNotif();
 		HttpUtil.showNewVersionDialog(this);
@@ -351,20 +351,20 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void showNewGameNotif() {
-		showInterstitialAdHandler.sendEmptyMessageDelayed(6, 3000);
+		mainHandler.sendEmptyMessageDelayed(6, 3000);
 	}
 
 	@Override
 	protected void onPause() {
 		System.out.println("Main--onPause");
-		getChatActivity().onPause();
+		getChatFragment().onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		System.out.println("Main--onDestroy");
-		showInterstitialAdHandler.removeCallbacksAndMessages(null);
+		mainHandler.removeCallbacksAndMessages(null);
 		checkTimeHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(longClickBroadCastReceiver);
 		unregisterReceiver(networkConnectChangedReceiver);
@@ -385,19 +385,19 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void showLotteryDialog() {
-		Message msg = showInterstitialAdHandler.obtainMessage();
+		Message msg = mainHandler.obtainMessage();
 		msg.what = 1;
-		showInterstitialAdHandler.sendMessageDelayed(msg, 100);
+		mainHandler.sendMessageDelayed(msg, 100);
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler showInterstitialAdHandler = new Handler() {
+	private Handler mainHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 6:
-				NotifNewGame();
+				notifyNewGames();
 				break;
 			case 0:
 				isClickAd = true;
@@ -418,10 +418,10 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 					break;
 				}
 			case 4:
-				checkGiftActivity();
+				openGiftBag();
 				break;
 			case 5:
-				BmobBaseFragment fragment = getNormalActivity(GAMEINDEX);
+				BmobBaseFragment fragment = getPageFragment(GAMEINDEX);
 				if (fragment != null && fragment instanceof GameFragment) {
 					((GameFragment) fragment).getQueryGame(true);
 				}
@@ -432,7 +432,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				lotteryDialog.dismiss();
 				break;
 			case 24:
-				getChatActivity().sendFile((Uri) msg.obj);
+				getChatFragment().sendFile((Uri) msg.obj);
 				break;
 			default:
 				break;
@@ -480,7 +480,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 
-		FragmentChat fragmentChat = getChatActivity();
+		FragmentChat fragmentChat = getChatFragment();
 		if (fragmentChat != null && fragmentChat.more != null) {
 			if (fragmentChat.more.getVisibility() == View.VISIBLE) {
 				fragmentChat.more.setVisibility(View.GONE);
@@ -517,29 +517,29 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("resultCode = " + resultCode);
 		if (resultCode == 26) {
-			getChatActivity().logout();
+			getChatFragment().logout();
 			return;
 		}
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
 				// 清空会话
 				EMChatManager.getInstance().clearConversation(new User(this).getGroupId());
-				getChatActivity().adapter.refresh();
+				getChatFragment().adapter.refresh();
 			} else if (requestCode == 18) { // 发送照片
-				if (getChatActivity().cameraFile != null && getChatActivity().cameraFile.exists())
-					getChatActivity().sendPicture(getChatActivity().cameraFile.getAbsolutePath());
+				if (getChatFragment().cameraFile != null && getChatFragment().cameraFile.exists())
+					getChatFragment().sendPicture(getChatFragment().cameraFile.getAbsolutePath());
 			} else if (requestCode == 19) { // 发送本地图片
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					if (selectedImage != null) {
-						getChatActivity().sendPicByUri(selectedImage);
+						getChatFragment().sendPicByUri(selectedImage);
 					}
 				}
 			} else if (requestCode == 24) { // Receive file
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
-						getChatActivity().sendFile(uri);
+						getChatFragment().sendFile(uri);
 					}
 				}
 			} else if (requestCode == 4) { // 地图
@@ -547,39 +547,39 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				double longitude = data.getDoubleExtra("longitude", 0);
 				String locationAddress = data.getStringExtra("address");
 				if (locationAddress != null && !locationAddress.equals("")) {
-					getChatActivity().more(getChatActivity().more);
-					getChatActivity().sendLocationMsg(latitude, longitude, "", locationAddress);
+					getChatFragment().more(getChatFragment().more);
+					getChatFragment().sendLocationMsg(latitude, longitude, "", locationAddress);
 				} else {
 					Toast.makeText(this, "无法获取到您的位置信息！", 0).show();
 				}
 			} else if (requestCode == 11) {
-				if (!TextUtils.isEmpty(getChatActivity().clipboard.getText())) {
-					String pasteText = getChatActivity().clipboard.getText().toString();
+				if (!TextUtils.isEmpty(getChatFragment().clipboard.getText())) {
+					String pasteText = getChatFragment().clipboard.getText().toString();
 					if (pasteText.startsWith("EASEMOBIMG")) {
 						// 把图片前缀去掉，还原成正常的path
-						getChatActivity().sendPicture(pasteText.replace("EASEMOBIMG", ""));
+						getChatFragment().sendPicture(pasteText.replace("EASEMOBIMG", ""));
 					}
 				}
 			} else if (requestCode == 25) { // 移入黑名单
-				EMMessage deleteMsg = getChatActivity().adapter.getItem(data.getIntExtra("position", -1));
-				getChatActivity().addUserToBlacklist(deleteMsg.getFrom());
+				EMMessage blacklistMsg = getChatFragment().adapter.getItem(data.getIntExtra("position", -1));
+				getChatFragment().addUserToBlacklist(blacklistMsg.getFrom());
 			} else {
-				if (getChatActivity().conversation.getMsgCount() > 0) {
-					getChatActivity().adapter.refresh();
+				if (getChatFragment().conversation.getMsgCount() > 0) {
+					getChatFragment().adapter.refresh();
 					setResult(RESULT_OK);
 				} else if (requestCode == 21) {
-					getChatActivity().adapter.refresh();
+					getChatFragment().adapter.refresh();
 				}
 			}
 		}
 	}
 
-	public FragmentChat getChatActivity() {
-		return (FragmentChat) views.get(CHATINDEX);
+	public FragmentChat getChatFragment() {
+		return (FragmentChat) fragments.get(CHATINDEX);
 	}
 
-	public BmobBaseFragment getNormalActivity(int index) {
-		return (BmobBaseFragment) views.get(index);
+	public BmobBaseFragment getPageFragment(int index) {
+		return (BmobBaseFragment) fragments.get(index);
 	}
 
 	/**
@@ -588,30 +588,30 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				changeViewById(currIndex);
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			if (currIndex == CHATINDEX && currIndex != arg0) {
-				getChatActivity().onPause();
+		public void onPageSelected(int position) {
+			if (currIndex == CHATINDEX && currIndex != position) {
+				getChatFragment().onPause();
 			}
-			currIndex = arg0;
-			radioList.get(arg0).setChecked(true);
+			currIndex = position;
+			radioList.get(position).setChecked(true);
 		}
 	}
 
 	private void changeViewById(int currIndex) {
 		switch (currIndex) {
 		case ANIMINDEX:
-			Fragment fragment = getNormalActivity(ANIMINDEX);
+			Fragment fragment = getPageFragment(ANIMINDEX);
 			if (fragment instanceof MainFragment) {
 				((MainFragment) fragment).visibleInScreen();
 			}
@@ -619,20 +619,20 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			break;
 
 		case GAMEINDEX:
-			Fragment newFragment = getNormalActivity(currIndex);
+			Fragment newFragment = getPageFragment(currIndex);
 			if (newFragment instanceof GameFragment) {
 				((GameFragment) newFragment).visibleInScreen();
 			}
 
 			break;
 		case READINDEX:
-			Fragment readFragment = getNormalActivity(currIndex);
+			Fragment readFragment = getPageFragment(currIndex);
 			if (readFragment instanceof FragmentReader) {
 				((FragmentReader) readFragment).visibleInScreen();
 			}
 			break;
 		case CHATINDEX:
-			getChatActivity().visibleInScreen();
+			getChatFragment().visibleInScreen();
 			badge.setVisibility(View.GONE);
 			break;
 		default:
@@ -650,19 +650,19 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			winGiftDialog.dismiss();
 			winGiftDialog = null;
 		}
-		winGiftDialog = new WinGiftDialog(ChatMainActivity.this, R.style.MyDialog, obj, showInterstitialAdHandler);
+		winGiftDialog = new WinGiftDialog(ChatMainActivity.this, R.style.MyDialog, obj, mainHandler);
 		winGiftDialog.setCancelable(false);
 		winGiftDialog.setOnWinGameListener(new WinGiftDialog.OnWinGameListener() {
 
 			@Override
 			public void onWinGame() {
-				BmobBaseFragment fragment = getNormalActivity(GAMEINDEX);
+				BmobBaseFragment fragment = getPageFragment(GAMEINDEX);
 				((GameFragment) fragment).getQueryGame(false);
 			}
 
 			@Override
 			public void onWinSurface() {
-				checkGiftActivity();
+				openGiftBag();
 			}
 		});
 		winGiftDialog.show();
@@ -689,7 +689,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				@Override
 				public void onAnimOver() {
 					System.out.println("=== onAnimOver ===");
-					new AsynSaveLotteryTask(mContext, showInterstitialAdHandler).execute();
+					new AsynSaveLotteryTask(mContext, mainHandler).execute();
 				}
 			});
 		}
@@ -699,7 +699,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	/**
 	 * 查看所有奖品
 	 */
-	private void checkGiftActivity() {
+	private void openGiftBag() {
 		Intent intent = new Intent(this, ShowAllGiftActivity.class);
 		startActivity(intent);
 
@@ -789,16 +789,16 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				Intent intent = (Intent) msg.obj;
 				if (intent != null) {
 
-					views.set(ANIMINDEX, MainFragment.newInstance(initAnimBundle(intent)));
-					mPager.setAdapter(new TabsViewPagerAdapter(((FragmentActivity) mContext).getSupportFragmentManager(), views));
+					fragments.set(ANIMINDEX, MainFragment.newInstance(initAnimBundle(intent)));
+					mPager.setAdapter(new TabsViewPagerAdapter(((FragmentActivity) mContext).getSupportFragmentManager(), fragments));
 					// 设置当前显示标签页为第一页
 					mPager.setCurrentItem(0, false);
 					radioList.get(0).setChecked(true);
 					noNetWork = false;
 				}
-				Fragment nowActivity = getNormalActivity(GAMEINDEX);
-				if (nowActivity != null && nowActivity instanceof GameFragment) {
-					((GameFragment) nowActivity).visibleInScreen();
+				Fragment gameFragment = getPageFragment(GAMEINDEX);
+				if (gameFragment != null && gameFragment instanceof GameFragment) {
+					((GameFragment) gameFragment).visibleInScreen();
 				}
 				break;
 			case 1: // 检测网络状态：已连接网络， 但是未显示new 界面
@@ -829,18 +829,18 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	private class LongClickBroadCastReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(final Context paramContext, Intent data) {
+		public void onReceive(final Context context, Intent data) {
 			int resultCode = data.getIntExtra("resultCode", -1);
 			System.out.println("---LongClickBroadCastReceiver---");
 			switch (resultCode) {
 			case 1: // 复制消息
-				EMMessage copyMsg = getChatActivity().adapter.getItem(data.getIntExtra("position", -1));
+				EMMessage copyMsg = getChatFragment().adapter.getItem(data.getIntExtra("position", -1));
 				if (copyMsg.getType() == EMMessage.Type.IMAGE) {
 					ImageMessageBody imageBody = (ImageMessageBody) copyMsg.getBody();
-					getChatActivity().clipboard.setText("EASEMOBIMG" + imageBody.getLocalUrl());
+					getChatFragment().clipboard.setText("EASEMOBIMG" + imageBody.getLocalUrl());
 				} else {
 					TextMessageBody body = (TextMessageBody) copyMsg.getBody();
-					getChatActivity().clipboard.setText(body.getMessage());
+					getChatFragment().clipboard.setText(body.getMessage());
 				}
 
 				break;
@@ -851,23 +851,23 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			case 8:
 			case 10:
 			case 14:
-				getChatActivity().resendMessage();
+				getChatFragment().resendMessage();
 				break;
 			case 2: // 删除消息
-				EMMessage deleteMsg = getChatActivity().adapter.getItem(data.getIntExtra("position", -1));
-				getChatActivity().conversation.removeMessage(deleteMsg.getMsgId());
-				getChatActivity().adapter.refresh();
-				getChatActivity().listView.setSelection(data.getIntExtra("position", getChatActivity().adapter.getCount()) - 1);
+				EMMessage deleteMsg = getChatFragment().adapter.getItem(data.getIntExtra("position", -1));
+				getChatFragment().conversation.removeMessage(deleteMsg.getMsgId());
+				getChatFragment().adapter.refresh();
+				getChatFragment().listView.setSelection(data.getIntExtra("position", getChatFragment().adapter.getCount()) - 1);
 				break;
 			case 4: // 地图
 				double latitude = data.getDoubleExtra("latitude", 0);
 				double longitude = data.getDoubleExtra("longitude", 0);
 				String locationAddress = data.getStringExtra("address");
 				if (locationAddress != null && !locationAddress.equals("")) {
-					getChatActivity().more(getChatActivity().more);
-					getChatActivity().sendLocationMsg(latitude, longitude, "", locationAddress);
+					getChatFragment().more(getChatFragment().more);
+					getChatFragment().sendLocationMsg(latitude, longitude, "", locationAddress);
 				} else {
-					Toast.makeText(paramContext, "无法获取到您的位置信息！", 0).show();
+					Toast.makeText(context, "无法获取到您的位置信息！", 0).show();
 				}
 				break;
 			case 23: // 发送视频
@@ -901,10 +901,10 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 					if (bitmap != null)
 						bitmap.recycle();
 				}
-				getChatActivity().sendVideo(videoPath, file.getAbsolutePath(), duration);
+				getChatFragment().sendVideo(videoPath, file.getAbsolutePath(), duration);
 				break;
 			case 26: // 退出登录
-				getChatActivity().logout();
+				getChatFragment().logout();
 				break;
 			case 27: // 已点击广告
 				isClickAd = true;
@@ -915,7 +915,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
-						getChatActivity().sendFile(uri);
+						getChatFragment().sendFile(uri);
 					}
 				}
 				break;
@@ -929,7 +929,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	public void editClick(View view) {
-		getChatActivity().editClick(view);
+		getChatFragment().editClick(view);
 	}
 
 	@Override
@@ -960,7 +960,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_UP:
 			if (currIndex == GAMEINDEX) {
-				getNormalActivity(GAMEINDEX).dispatchTouchEvent(ev);
+				getPageFragment(GAMEINDEX).dispatchTouchEvent(ev);
 			}
 			break;
 		}
@@ -1023,9 +1023,9 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// 判断视图与对象是否对应
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 

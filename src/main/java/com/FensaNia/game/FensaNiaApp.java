@@ -91,7 +91,7 @@ public class FensaNiaApp extends BmobBaseApplication {
 		
 		initCrashHandler();
 		
-		configLrcDownLoadPath();
+		configDownloadPath();
 		
 		deleteDownLoaded();
 		long e = System.currentTimeMillis();
@@ -189,10 +189,10 @@ public class FensaNiaApp extends BmobBaseApplication {
 	private void initChat(){
 		long s = System.currentTimeMillis();
 		// 创建文件存储目录
-		File nomediaFile = new File(Environment.getExternalStorageDirectory().toString()+"/FensaNia/");
+		File appDir = new File(Environment.getExternalStorageDirectory().toString()+"/FensaNia/");
 		// 先检查目录
-		if (!nomediaFile.exists()){
-			nomediaFile.mkdir();
+		if (!appDir.exists()){
+			appDir.mkdir();
 		}
 		
 		// EMChat is initialised on the calling thread; options, listeners and the voice-call
@@ -293,7 +293,7 @@ public class FensaNiaApp extends BmobBaseApplication {
 
 	}
 	
-	private void configLrcDownLoadPath(){
+	private void configDownloadPath(){
 		StorageUtils.setDownLoadPath("/FensaNia/");
 	}
 	

@@ -38,14 +38,14 @@ Function:文件浏览器
 	private AsyncGetData asyncGetData;
 	private ListView listView;
 	private ProgressBar progressBar;
-	private Button back_btn;
+	private Button backBtn;
 	public static String RootPath;
 	private String currPath;
 	private boolean isBack,isSelectHeadPic;
 	private int old_position,old_temp_position;
 	
 	@SuppressLint("HandlerLeak") 
-	Handler Uihandler = new Handler() {
+	Handler uiHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -53,7 +53,7 @@ Function:文件浏览器
 				// The back button is hidden only when a listing lands on RootPath. Descending into
 				// a folder shows it again in the click handler.
 				if(currPath.equals(RootPath))
-					back_btn.setVisibility(View.GONE);
+					backBtn.setVisibility(View.GONE);
 				// Only the first listing swaps the progress bar for the list. Later listings leave
 				// visibility unchanged.
 				if(listView.getVisibility() != View.VISIBLE) {
@@ -93,7 +93,7 @@ Function:文件浏览器
 	private void findView() {
 		listView = (ListView) findViewById(R.id.listview);
 		progressBar = (ProgressBar) findViewById(R.id.probar);
-		back_btn = (Button) findViewById(R.id.back);
+		backBtn = (Button) findViewById(R.id.back);
 	}
 
 	private void initView() {
@@ -103,7 +103,7 @@ Function:文件浏览器
 				FileItem item = ((FileListAdapter) parent.getAdapter())
 						.getDataList().get(position);
 				if (!item.isFile()) {
-					back_btn.setVisibility(View.VISIBLE);
+					backBtn.setVisibility(View.VISIBLE);
 					isBack = false;
 					currPath = item.getPath();
 					// Saves the parent's top visible row before descending, so going back can
@@ -118,7 +118,7 @@ Function:文件浏览器
 						File file = new File(item.getPath());
 						// Files of 100 bytes or less, and unreadable files (size 0), are rejected
 						// with a toast.
-						if (file.exists() && GetFileSize(file) > 100) {
+						if (file.exists() && getFileSize(file) > 100) {
 						
 							// Picking a head picture sends the path string to that handler.
 							// Otherwise the main handler receives a file Uri. The message is
@@ -157,7 +157,7 @@ Function:文件浏览器
 			}
 		});
 		
-		back_btn.setOnClickListener(new View.OnClickListener() {
+		backBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -237,10 +237,10 @@ Function:文件浏览器
 
 		@Override
 		protected void onPostExecute(List<FileItem> list) {
-			Message msg = Uihandler.obtainMessage();
+			Message msg = uiHandler.obtainMessage();
 			msg.what = what;
 			msg.obj = list;
-			Uihandler.sendMessage(msg);
+			uiHandler.sendMessage(msg);
 			super.onPostExecute(list);
 		}
 
@@ -257,9 +257,9 @@ Function:文件浏览器
 	 * Returns available() of a newly opened stream. Directories, missing files and IOException
 	 * give 0.
 	 */
-	public static int GetFileSize(File file) {
+	public static int getFileSize(File file) {
 		FileInputStream fis = null;
-		int s = 0;
+		int size = 0;
 		File dF = file;
 		if (dF.isDirectory()) {
 
@@ -267,14 +267,14 @@ Function:文件浏览器
 			if (dF.isFile()) {
 				try {
 					fis = new FileInputStream(dF);
-					s = fis.available();
+					size = fis.available();
 					fis.close();
 				} catch (IOException e) {
-					s = 0;
+					size = 0;
 					e.printStackTrace();
 				}
 			}
 		}
-		return s;
+		return size;
 	}
 }

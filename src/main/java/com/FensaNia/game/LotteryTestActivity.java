@@ -47,13 +47,13 @@ public class LotteryTestActivity extends Activity implements View.OnClickListene
 	private Surface test(Context context) {
 		
 		//先查看背包中缺少的奖券种类，若有缺少，取第一个缺少的种类；若都有，则按一定概率随机出其中一种
-		int radomType = -1;
+		int randomType = -1;
 		SurfaceDao surfaceDao = SurfaceDao.getInstance(context);
 		ArrayList<Integer> list = surfaceDao.getAllWinSurfaceTypeId();
 		ArrayList<Surface> type0List = surfaceDao.getWinSurfaceByTypeId(0);
 		if (list == null || list.isEmpty() || type0List.size() == 1) {//背包为空或只有一个普通奖券
 			System.out.println("0000000000000000000");
-			radomType = 0;
+			randomType = 0;
 		}else {//看缺少了哪些类型的奖券
 			StringBuffer sb = new StringBuffer();
 			// Held type ids are joined into one string for contains(); e.g. [0, 2] gives "02", so
@@ -66,25 +66,25 @@ public class LotteryTestActivity extends Activity implements View.OnClickListene
 			for (int i = 0; i < 3; i++) {
 				if (!type.contains(String.valueOf(types[i]))) {
 					System.out.println("11111111111radomType = " + types[i]);
-					radomType = types[i];
+					randomType = types[i];
 					break;
 				}
 			}
 		}
-		if (radomType == -1) {//已集各种奖券
-			radomType = (int) (Math.random() * 3);
+		if (randomType == -1) {//已集各种奖券
+			randomType = (int) (Math.random() * 3);
 			// isGetGift is 0..10 and wins on 3 to 6, a 4 in 11 chance.
 			int isGetGift = (int) (Math.random() * 11);
 			if (isGetGift != 4 && isGetGift != 5 && isGetGift != 6 && isGetGift != 3) {
 				return null;//没抽中任何奖励则返回
 			}
 		}
-		System.out.println("----radomType---- = " + radomType);
-		// Content index in 0..TYPE_SIZE[radomType]-1.
-		int radomLottery = (int) (Math.random() * AppConstant.SurfaseResource.TYPE_SIZE[radomType]);
-		Surface surface = new Surface(radomType, "" , Surface.UNUSING, TimeUtil.currentTimeMillis(true), radomLottery);
+		System.out.println("----randomType---- = " + randomType);
+		// Content index in 0..TYPE_SIZE[randomType]-1.
+		int randomContentId = (int) (Math.random() * AppConstant.SurfaceResource.TYPE_SIZE[randomType]);
+		Surface surface = new Surface(randomType, "" , Surface.UNUSING, TimeUtil.currentTimeMillis(true), randomContentId);
 		// Stored only if not already held, but the surface is returned either way.
-		if (!surfaceDao.isWinSurfaceExistByName(radomType, radomLottery)) {
+		if (!surfaceDao.isWinSurfaceExist(randomType, randomContentId)) {
 			surfaceDao.insertOneWinSurface(surface);
 		}
 		return surface;

@@ -79,8 +79,8 @@ public class ShowAllGiftActivity extends Activity implements View.OnClickListene
 			// Builds one entry per type and content id. The outer bound is TYPE_SIZE.length and
 			// the inner bound is TYPES[i].length. Only type 0, content 0 starts as WORKING, as the
 			// default.
-			for (int i = 0; i < AppConstant.SurfaseResource.TYPE_SIZE.length; i++) {//准备数据
-				for (int j = 0; j < AppConstant.SurfaseResource.TYPES[i].length; j++) {
+			for (int i = 0; i < AppConstant.SurfaceResource.TYPE_SIZE.length; i++) {//准备数据
+				for (int j = 0; j < AppConstant.SurfaceResource.TYPES[i].length; j++) {
 					Surface surface = new Surface();
 					surface.setType(i);
 					surface.setContentId(j);
@@ -112,7 +112,7 @@ public class ShowAllGiftActivity extends Activity implements View.OnClickListene
 					if (surface.isWin()) {//已经获得该礼物
 						System.out.println("surfaceList.get(position)=" + surfaceList.get(position));
 						surfaceDao.updateClickSurfaceWorkState(surface);
-						giftListAdapter.setSeclection(position);
+						giftListAdapter.setSelection(position);
 						giftListAdapter.notifyDataSetChanged();
 						// Types 0, 1 and 2 each call a different TestSurface setter with the
 						// content id. Other types only update the selection.

@@ -102,8 +102,8 @@ public class SplashActivity extends Activity {
 	/***************************************************************************
 	Function: 通过淘宝IP地址库查询IP地址，官方数据库
 	*****************************************************************************/
-	public static String GetNetIp(Context context) {  
-	    String IP = "";   
+	public static String getIpLocation(Context context) {  
+	    String location = "";   
 	    try {   
 	        String address = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";   
 	        URL url;   
@@ -114,9 +114,9 @@ public class SplashActivity extends Activity {
 	            InputStream in = connection.getInputStream();   
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(in));   
 	            StringBuilder builder = new StringBuilder();   
-	            String tmpString;   
-	            while ((tmpString = reader.readLine()) != null) {   
-	                builder.append(tmpString + "\n");  
+	            String line;   
+	            while ((line = reader.readLine()) != null) {   
+	                builder.append(line + "\n");  
 	            }   
 	            reader.close();
 	            connection.disconnect();
@@ -125,7 +125,7 @@ public class SplashActivity extends Activity {
 	            if (jsonObject.getString("code").equals("0")) {    
 	                JSONObject data = jsonObject.getJSONObject("data");   
 	                // Joins country, area, the literal "区", region, city and isp into one string.
-	                IP = data.getString("country") + data.getString("area") + "区"
+	                location = data.getString("country") + data.getString("area") + "区"
 	                		+ data.getString("region") + data.getString("city") 
 	                		+ data.getString("isp");   
 	            }else 
@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
 	        }
 	    } catch (Exception e) {
 	    }   
-	    return IP;   
+	    return location;   
 	}  
 	
 	public static class AsynGetNetIpTask extends AsyncTask<String, Void, String> {
@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			return GetNetIp(context);
+			return getIpLocation(context);
 		}
 		
 		@Override

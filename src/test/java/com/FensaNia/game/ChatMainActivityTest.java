@@ -106,10 +106,10 @@ public class ChatMainActivityTest {
 	public void tabsByButtonAndSwipeAndTheTopBar() throws Exception {
 		start();
 		ViewPager pager = view(R.id.vPager);
-		assertTrue(main.getNormalActivity(0) instanceof DownloadFragment);
-		assertTrue(main.getNormalActivity(1) instanceof GameFragment);
-		assertTrue(main.getNormalActivity(2) instanceof FragmentReader);
-		assertTrue(main.getChatActivity() instanceof FragmentChat);
+		assertTrue(main.getPageFragment(0) instanceof DownloadFragment);
+		assertTrue(main.getPageFragment(1) instanceof GameFragment);
+		assertTrue(main.getPageFragment(2) instanceof FragmentReader);
+		assertTrue(main.getChatFragment() instanceof FragmentChat);
 		view(R.id.main_btn_read).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		pager.setCurrentItem(1);
@@ -235,15 +235,15 @@ public class ChatMainActivityTest {
 	@Test
 	public void animeTabReloadsWhenWifiComesBack() throws Exception {
 		start();
-		assertTrue(main.getNormalActivity(0) instanceof DownloadFragment);
+		assertTrue(main.getPageFragment(0) instanceof DownloadFragment);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
-		for (int i = 0; i < 500 && !(main.getNormalActivity(0) instanceof MainFragment); i++) {
+		for (int i = 0; i < 500 && !(main.getPageFragment(0) instanceof MainFragment); i++) {
 			idle();
 			Thread.sleep(10);
 		}
-		assertTrue(main.getNormalActivity(0) instanceof MainFragment);
+		assertTrue(main.getPageFragment(0) instanceof MainFragment);
 		assertTrue(((RadioButton) view(R.id.main_btn_news)).isChecked());
 	}
 }

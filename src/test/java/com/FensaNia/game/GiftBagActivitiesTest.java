@@ -75,7 +75,7 @@ public class GiftBagActivitiesTest {
 		}
 		// the sticky grid hands the listener the index in the skin list
 		AdapterView.OnItemClickListener click = ReflectionHelpers.getField(grid, "mOnItemClickListener");
-		int bubbles = AppConstant.SurfaseResource.TYPES[0].length;
+		int bubbles = AppConstant.SurfaceResource.TYPES[0].length;
 		click.onItemClick(grid, null, bubbles + 2, 0);
 		assertEquals(2, new TestSurface(bag).getChatBgContentid());
 		assertEquals(2, FensaNiaApp.getInstance().getChatBgSur().getContentId());

@@ -189,7 +189,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 		if (EMChatManager.getInstance().getCurrentUser() != null && user.isLogin()) {
 			showChat();
 		} else if (user.isLogin()) {
-			loginTask().loginWithOutQQ(user.getUsername());
+			loginTask().loginWithoutQQ(user.getUsername());
 		}
 	}
 
@@ -215,7 +215,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 		if (chatBg == null) {
 			chatRoot.setBackgroundResource(R.color.chat_bg);
 		} else {
-			chatRoot.setBackgroundResource(AppConstant.SurfaseResource.TFBOYS[chatBg.getContentId()]);
+			chatRoot.setBackgroundResource(AppConstant.SurfaceResource.TFBOYS[chatBg.getContentId()]);
 		}
 		adapter.refresh();
 	}
@@ -238,7 +238,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.guest_login:
-			loginTask().loginWithOutQQ(nickname.getText().toString().trim());
+			loginTask().loginWithoutQQ(nickname.getText().toString().trim());
 			break;
 		case R.id.qq_login:
 			loginTask().loginWithQQ();
@@ -644,7 +644,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 			}
 			// 气泡成对：{收到的, 发出的}；没选时用第0对
 			Surface paopao = FensaNiaApp.getInstance().getPaopaoSur();
-			int[] bubble = AppConstant.SurfaseResource.PAOPAO[paopao == null ? 0 : paopao.getContentId()];
+			int[] bubble = AppConstant.SurfaceResource.PAOPAO[paopao == null ? 0 : paopao.getContentId()];
 			TextView content = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 			content.setBackgroundResource(bubble[send ? 1 : 0]);
 			content.setText(describe(message));
@@ -662,7 +662,7 @@ public class FragmentChat extends BmobBaseFragment implements View.OnClickListen
 			ImageView cap = (ImageView) convertView.findViewById(R.id.iv_cap);
 			cap.setVisibility(headSur == null ? View.GONE : View.VISIBLE);
 			if (headSur != null) {
-				cap.setImageResource(AppConstant.SurfaseResource.CAPS[headSur.getContentId()]);
+				cap.setImageResource(AppConstant.SurfaceResource.CAPS[headSur.getContentId()]);
 			}
 			ImageView head = (ImageView) convertView.findViewById(R.id.iv_userhead);
 			head.setImageResource(R.drawable.default_avatar);

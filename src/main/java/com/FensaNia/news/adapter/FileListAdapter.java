@@ -100,13 +100,13 @@ public class FileListAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 		
-		FileItem fi = this.list.get(position);
-		if (fi != null) {
-			if (fi.isFile()) {
+		FileItem fileItem = this.list.get(position);
+		if (fileItem != null) {
+			if (fileItem.isFile()) {
 				// The match is case-sensitive: "a.xls" gets the spreadsheet icon, "A.XLS" gets the
 				// generic file icon.
-				if (fi.getName().endsWith(".xlsx")
-						|| fi.getName().endsWith(".xls")) {
+				if (fileItem.getName().endsWith(".xlsx")
+						|| fileItem.getName().endsWith(".xls")) {
 					holder.icon_img.setBackgroundResource(R.drawable.xls);
 				} else {
 					holder.icon_img.setBackgroundResource(R.drawable.file);
@@ -118,7 +118,7 @@ public class FileListAdapter extends BaseAdapter {
 				holder.icon_img.setBackgroundResource(R.drawable.directory);
 				holder.cursor_img.setVisibility(View.VISIBLE);
 			}
-			holder.name_tx.setText(fi.getName());
+			holder.name_tx.setText(fileItem.getName());
 		}
 		return v;
 	}

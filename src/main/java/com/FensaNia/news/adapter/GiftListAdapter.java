@@ -95,7 +95,7 @@ public class GiftListAdapter extends BaseAdapter implements StickyGridHeadersSim
         Surface giftItem = mSurfaseList.get(position);
         
         // Type and content id index a two-dimensional resource table; out-of-range values throw.
-        String imageUri ="drawable://"+AppConstant.SurfaseResource.TYPES[giftItem.getType()][giftItem.getContentId()];
+        String imageUri ="drawable://"+AppConstant.SurfaceResource.TYPES[giftItem.getType()][giftItem.getContentId()];
         imageLoader.displayImage(imageUri, viewHolder.imageView, options);
         
         // A win time of 0 means the item has not been obtained; it shows in grey.
@@ -151,7 +151,7 @@ public class GiftListAdapter extends BaseAdapter implements StickyGridHeadersSim
      * 设置选择的头像，背景
      * @param position
      */
-    public void setSeclection(int position){
+    public void setSelection(int position){
     	// Marks every item of the target's type as 2 and then the target as 1, so only one item
     	// per type is 1. Other types are untouched, and no redraw is triggered.
     	Surface target=mSurfaseList.get(position);

@@ -15,22 +15,22 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 	private static final String USERNAME_TABLE_CREATE = "CREATE TABLE uers (nick TEXT, username TEXT PRIMARY KEY);";
 
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE new_friends_msgs (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, groupid TEXT, groupname TEXT, reason TEXT, status INTEGER, isInviteFromMe INTEGER, time TEXT); ";
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE new_friends_msgs (id INTEGER PRIMARY KEY AUTOINCREMENT, username TEXT, groupid TEXT, groupname TEXT, reason TEXT, status INTEGER, isInviteFromMe INTEGER, time TEXT); ";
 	/**
 	 * 离线数据表，按type保存gson字符串
 	 */
-	private static final String OFFINE_MSG_TABLE_CREAT = "CREATE TABLE offline (id TEXT PRIMARY KEY,type TEXT, gson TEXT);";
+	private static final String OFFLINE_MSG_TABLE_CREATE = "CREATE TABLE offline (id TEXT PRIMARY KEY,type TEXT, gson TEXT);";
 	
 	/**
 	 * surface表，working表示是否正在使用
 	 */
-	private static final String SURFACE_TABLE_CREAT = "CREATE TABLE surface (id TEXT PRIMARY KEY,type TEXT, name TEXT, working TEXT, wintime TEXT, contentid TEXT, remark1 TEXT, remark2 TEXT, remark3 TEXT);";
+	private static final String SURFACE_TABLE_CREATE = "CREATE TABLE surface (id TEXT PRIMARY KEY,type TEXT, name TEXT, working TEXT, wintime TEXT, contentid TEXT, remark1 TEXT, remark2 TEXT, remark3 TEXT);";
 	
 	
 	/**
 	 * 接收到的游戏表
 	 */
-	private static final String RECGAMEDAO_TABLE_CREAT = "CREATE TABLE receiveGame (id TEXT PRIMARY KEY,content TEXT);";
+	private static final String RECEIVE_GAME_TABLE_CREATE = "CREATE TABLE receiveGame (id TEXT PRIMARY KEY,content TEXT);";
 	
 	
 	private DbOpenHelper(Context context) {
@@ -57,10 +57,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		// Runs only when the database file does not exist yet. onUpgrade is empty, so raising
 		// DATABASE_VERSION alone leaves existing tables unchanged.
 		db.execSQL(USERNAME_TABLE_CREATE);
-		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
-		db.execSQL(OFFINE_MSG_TABLE_CREAT);
-		db.execSQL(SURFACE_TABLE_CREAT);
-		db.execSQL(RECGAMEDAO_TABLE_CREAT);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
+		db.execSQL(OFFLINE_MSG_TABLE_CREATE);
+		db.execSQL(SURFACE_TABLE_CREATE);
+		db.execSQL(RECEIVE_GAME_TABLE_CREATE);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ReceiveGameDao {
 	/**
 	 * content has no unique constraint, so inserting the same content twice stores two rows.
 	 */
-	public synchronized void insertOneReceGame(String content) {
+	public synchronized void insertOneReceiveGame(String content) {
 		synchronized (dbHelper) {
 			SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
 			if (sqlitedatabase.isOpen()) {

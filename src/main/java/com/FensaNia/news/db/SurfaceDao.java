@@ -49,7 +49,7 @@ public class SurfaceDao {
 	}
 
 	/**
-	 * No existence check is made, so callers use isWinSurfaceExistByName first to avoid duplicate
+	 * No existence check is made, so callers use isWinSurfaceExist first to avoid duplicate
 	 * type/contentid rows. id is not supplied.
 	 */
 	public synchronized void insertOneWinSurface(Surface surface) {
@@ -147,7 +147,7 @@ public class SurfaceDao {
 	 * @param contentId
 	 * @return
 	 */
-	public synchronized boolean isWinSurfaceExistByName(int type, int contentId) {
+	public synchronized boolean isWinSurfaceExist(int type, int contentId) {
 		// Only reports whether at least one row exists. current is never more than 1.
 		boolean result = false;
 		int current = 0;
@@ -223,7 +223,7 @@ public class SurfaceDao {
 	 * @param contentId
 	 * @param workingState
 	 */
-	public void setWinSurfaceWorkingStateByName(int modeType, int contentId, int workingState) {
+	public void setWinSurfaceWorkingState(int modeType, int contentId, int workingState) {
 		// Writes any state as given. Nothing here keeps the type down to a single working = 1 row,
 		// so setting 1 is up to the caller.
 		synchronized (dbHelper) {

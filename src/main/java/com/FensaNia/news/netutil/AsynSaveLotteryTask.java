@@ -34,14 +34,14 @@ public class AsynSaveLotteryTask extends AsyncTask<Void, Void, Object> {
 	@Override
 	protected Object doInBackground(Void... params) {
 		SurfaceDao surfaceDao = SurfaceDao.getInstance(context);
-		int radomType = -1;
+		int randomType = -1;
 		// 检查所有已经中奖的的种类
 		ArrayList<Integer> list = surfaceDao.getAllWinSurfaceTypeId();
 
-		ArrayList<Surface> toppbc = surfaceDao.getWinSurfaceByTypeId(0);
+		ArrayList<Surface> paopaoSurfaces = surfaceDao.getWinSurfaceByTypeId(0);
 		// Type 0 is chosen when nothing has been won yet, or when type 0 holds exactly one record.
-		if (list == null || list.size() == 0 || toppbc.size() == 1) {
-			radomType = 0;
+		if (list == null || list.size() == 0 || paopaoSurfaces.size() == 1) {
+			randomType = 0;
 		} else {
 			StringBuffer sb = new StringBuffer();
 			// 优先选择没有中过的,得到的是已经中奖的类型
@@ -55,39 +55,39 @@ public class AsynSaveLotteryTask extends AsyncTask<Void, Void, Object> {
 			// 重新反选出没有中奖的
 			int[] types = { 0, 1, 2 };
 			// Takes the first of 0, 1, 2 that has not been won. If all three have been won,
-			// radomType stays -1 and is drawn at random below.
+			// randomType stays -1 and is drawn at random below.
 			for (int i = 0; i < 3; i++) {
 				if (!type.contains("" + types[i])) {
-					radomType = types[i];
+					randomType = types[i];
 					break;
 				}
 			}
 		}
 
-		if (radomType == -1) {
+		if (randomType == -1) {
 			// Math.random() is in [0,1), so the product is always below the length. The clamp only
 			// guards the edge.
-			double d = Math.random() * AppConstant.SurfaseResource.TYPE_SIZE.length;
-			radomType = (int) d;
-			if (radomType >= AppConstant.SurfaseResource.TYPE_SIZE.length) {
-				radomType = AppConstant.SurfaseResource.TYPE_SIZE.length - 1;
+			double d = Math.random() * AppConstant.SurfaceResource.TYPE_SIZE.length;
+			randomType = (int) d;
+			if (randomType >= AppConstant.SurfaceResource.TYPE_SIZE.length) {
+				randomType = AppConstant.SurfaceResource.TYPE_SIZE.length - 1;
 			}
 		}
 
 		// 再去随机得到一个礼包编号
 		double d = Math.random()
-				* AppConstant.SurfaseResource.TYPE_SIZE[radomType];
+				* AppConstant.SurfaceResource.TYPE_SIZE[randomType];
 		// Picks an index in [0, TYPE_SIZE[type]). For example, with CAPS holding 20 entries, d =
 		// 19.7 gives 19.
-		int radomLottery = (int) d;
-		if (radomLottery >= AppConstant.SurfaseResource.TYPE_SIZE[radomType]) {
-			radomLottery = AppConstant.SurfaseResource.TYPE_SIZE[radomType] - 1;
+		int randomContentId = (int) d;
+		if (randomContentId >= AppConstant.SurfaceResource.TYPE_SIZE[randomType]) {
+			randomContentId = AppConstant.SurfaceResource.TYPE_SIZE[randomType] - 1;
 		}
-		Surface surface = new Surface(radomType, "", Surface.UNUSING,
-				TimeUtil.currentTimeMillis(true), radomLottery);
+		Surface surface = new Surface(randomType, "", Surface.UNUSING,
+				TimeUtil.currentTimeMillis(true), randomContentId);
 		// A gift whose type and id are already stored is not inserted again, but it is still
 		// returned.
-		if (!surfaceDao.isWinSurfaceExistByName(radomType, radomLottery)) {
+		if (!surfaceDao.isWinSurfaceExist(randomType, randomContentId)) {
 			surfaceDao.insertOneWinSurface(surface);
 		}
 		return FileUtil.getGiftFromSurface(surface);

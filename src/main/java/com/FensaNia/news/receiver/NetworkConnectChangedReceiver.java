@@ -14,7 +14,7 @@ import com.FensaNia.news.netutil.CheckSurfaceExpiredThread;
  * One check thread is shared through a static field by every receiver instance.
  */
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
-	private WIfiConnectedListener wConnectedListener;
+	private WifiConnectedListener wConnectedListener;
 	public static CheckSurfaceExpiredThread checkSurfaceExpiredThread;
 
 	@Override
@@ -80,14 +80,14 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 	/**
 	 * Called on the broadcast thread. tryconnect always comes first, then connected or disconnect.
 	 */
-	public interface WIfiConnectedListener {
+	public interface WifiConnectedListener {
 		void connected();
 		void disconnect();
 		void tryconnect();
 	}
 
-	public void setWIfiConnectedListener(
-			WIfiConnectedListener wConnectedListener) {
+	public void setWifiConnectedListener(
+			WifiConnectedListener wConnectedListener) {
 		this.wConnectedListener = wConnectedListener;
 	}
 

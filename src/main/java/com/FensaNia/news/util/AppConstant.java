@@ -14,7 +14,7 @@ public class AppConstant {
 	 * TYPE_PAOPAO, TYPE_TFBG and TYPE_CAPS are the indexes into TYPE_SIZE and TYPES, so all three
 	 * must keep the same order.
 	 */
-	public static class SurfaseResource {
+	public static class SurfaceResource {
 		public static final int TYPE_PAOPAO = 0;
 		public static final int TYPE_TFBG = 1;
 		public static final int TYPE_CAPS = 2;

@@ -29,12 +29,12 @@ public class FileUtil {
 	}
 
 	/**
-	 * 中奖礼物的图片地址（"drawable://" 加 AppConstant.SurfaseResource.TYPES 里的 id，同礼包里的显示），没有礼物时为 -1
+	 * 中奖礼物的图片地址（"drawable://" 加 AppConstant.SurfaceResource.TYPES 里的 id，同礼包里的显示），没有礼物时为 -1
 	 */
 	public static Object getGiftFromSurface(Surface surface) {
 		if (surface == null) {
 			return -1;
 		}
-		return "drawable://" + AppConstant.SurfaseResource.TYPES[surface.getType()][surface.getContentId()];
+		return "drawable://" + AppConstant.SurfaceResource.TYPES[surface.getType()][surface.getContentId()];
 	}
 }

@@ -42,19 +42,19 @@ public class PreferenceUtils {
 		return mSharedPreferences.getBoolean(SHARED_KEY_SETTING_SPEAKER, true);
 	}
 
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean).commit();
+	public void setSettingMsgNotification(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled).commit();
 	}
 
-	public void setSettingMsgSound(boolean paramBoolean) {
-		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean).commit();
+	public void setSettingMsgSound(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_SOUND, enabled).commit();
 	}
 
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean).commit();
+	public void setSettingMsgVibrate(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled).commit();
 	}
 
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean).commit();
+	public void setSettingMsgSpeaker(boolean enabled) {
+		mSharedPreferences.edit().putBoolean(SHARED_KEY_SETTING_SPEAKER, enabled).commit();
 	}
 }

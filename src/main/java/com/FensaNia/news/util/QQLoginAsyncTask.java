@@ -63,7 +63,7 @@ public class QQLoginAsyncTask {
 	 * 游客登陆的方式
 	 * @param chatUserName 昵称
 	 */
-	 public void loginWithOutQQ(final String chatUserName){
+	 public void loginWithoutQQ(final String chatUserName){
 		   //1. 检查网络
 		 if(context != null && HttpUtil.hasInternet(context)){
 			 
@@ -80,7 +80,7 @@ public class QQLoginAsyncTask {
 				 headUrl = "";
 			 }
 			 
-			 new AsynRegsterChatTask().execute(openId,chatUserName,headUrl);
+			 new AsynRegisterChatTask().execute(openId,chatUserName,headUrl);
 			 
 		 }else{ 
 			 
@@ -128,7 +128,7 @@ public class QQLoginAsyncTask {
 						public void onSuccess(FrontiaUser.FrontiaUserDetail result) {
 							
 							//用QQ的id加本机MAC地址作为聊天账号
-							new AsynRegsterChatTask().execute(result.getId() + SocialPlatform.getLocalMacAddress(context), 
+							new AsynRegisterChatTask().execute(result.getId() + SocialPlatform.getLocalMacAddress(context), 
 									result.getName(), result.getHeadUrl());
 						}
 
@@ -150,7 +150,7 @@ public class QQLoginAsyncTask {
 	     * 异步注册聊天账号
 	     *
 	     */
-	    private class AsynRegsterChatTask extends AsyncTask<String,Void, Integer>{
+	    private class AsynRegisterChatTask extends AsyncTask<String,Void, Integer>{
 
 	    	String openId = null;
 	    	String nickName = null;
@@ -169,7 +169,7 @@ public class QQLoginAsyncTask {
 	    		nickName = params[1];
 	    		headUrl = params[2];
 	    		
-	    		return regsterChat(openId);
+	    		return registerChat(openId);
 	    	}
 	    	
 	    	@Override
@@ -183,14 +183,14 @@ public class QQLoginAsyncTask {
 	    	}
 	    }
 	 
-	    private int regsterChat(final String openId){
+	    private int registerChat(final String openId){
 	    	
-	    	int isRegster = REGISTER_FAIL ;
+	    	int registerResult = REGISTER_FAIL ;
         	try {
         		
         		System.out.println("start creat account ");
                 EMChatManager.getInstance().createAccountOnServer(openId, openId);
-                isRegster = REGISTER_SUCCESS;
+                registerResult = REGISTER_SUCCESS;
                 System.out.println("start creat success ");
                 
             } catch (EaseMobException e) {
@@ -201,20 +201,20 @@ public class QQLoginAsyncTask {
                 	
                 	//账号已存在，视为注册成功
                 	if (errorMsg.indexOf("conflict") != -1) {
-                		isRegster = REGISTER_SUCCESS;
+                		registerResult = REGISTER_SUCCESS;
                 		System.out.println("creat account fail because existed");
                 		
                 	}else if(errorMsg.indexOf("EMNetworkUnconnectedException") != -1){
-                		isRegster = REGISTER_FAIL;
+                		registerResult = REGISTER_FAIL;
                 		System.out.println("EMNetworkUnconnectedException");
                 		
                 	}else{
-                		isRegster = REGISTER_FAIL;
+                		registerResult = REGISTER_FAIL;
                 		System.out.println("unknown");
                 	}
                 }
             }
-        	return isRegster;
+        	return registerResult;
 	
 	    }
 	 	    
@@ -261,7 +261,7 @@ public class QQLoginAsyncTask {
 						
 						// 环信登陆成功
 						 try {  				 
-							 boolean isSuccessjoin = false;
+							 boolean hasJoinedGroup = false;
 							 List<EMGroupInfo> groupsList = EMGroupManager.getInstance().getAllPublicGroupsFromServer();
 			                 List<EMGroup> emGroups =  new ArrayList<EMGroup>();
 			                 for(EMGroupInfo emGroupInfo:groupsList){
@@ -286,7 +286,7 @@ public class QQLoginAsyncTask {
 		                			 continue;
 		                		 }
 			                	
-		                		 isSuccessjoin = true;
+		                		 hasJoinedGroup = true;
 		                		 System.out.println(" 22 has join a group ");
 		                		 //存储当前加的群id
 		                		 new User(context).setGroupId(group.getGroupId());
@@ -298,7 +298,7 @@ public class QQLoginAsyncTask {
 							 }
 			                 
 			                 //3.如果当前用户没有参加群，说明需要加入一个群
-			                if(!isSuccessjoin){
+			                if(!hasJoinedGroup){
 			                	System.out.println("try to join a group");
 			                	EMGroup group = getMaxUsersGroup(emGroups);
 			                	
@@ -316,13 +316,13 @@ public class QQLoginAsyncTask {
 			                    	 
 				                     EMGroupManager.getInstance().joinGroup(group.getGroupId());
 				                     new User(context).setGroupId(group.getGroupId());
-				                     isSuccessjoin = true;
+				                     hasJoinedGroup = true;
 				                     System.out.println("success to join a group");
 			                    }
 			                }
 		                    
 			                //5.最后根据结果通知监听器
-							if (isSuccessjoin) {
+							if (hasJoinedGroup) {
 								
 								Map<String,Object> info = new HashMap<String,Object>();
 								info.put("userName", TextUtils.isEmpty(nickName)  ? "小白" : nickName);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.FensaNia.game.R;
-import com.FensaNia.news.view.turntable.BitmapUntils;
+import com.FensaNia.news.view.turntable.BitmapUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixlevan.view.RoundAngleImageView;
 
@@ -63,31 +63,31 @@ public class WinGiftDialog extends Dialog {
 		int screenWidth = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
 		int w = screenWidth * 3 / 4;
-		RelativeLayout winroot_layout = (RelativeLayout) view
+		RelativeLayout winRootLayout = (RelativeLayout) view
 				.findViewById(R.id.win_root_layout);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, w);
-		winroot_layout.setLayoutParams(params);
-		RelativeLayout nolayout = (RelativeLayout) view
+		winRootLayout.setLayoutParams(params);
+		RelativeLayout noGiftLayout = (RelativeLayout) view
 				.findViewById(R.id.no_gift_bg);
-		RelativeLayout haslayout = (RelativeLayout) view
+		RelativeLayout hasGiftLayout = (RelativeLayout) view
 				.findViewById(R.id.get_gift_bg);
 		if (id instanceof Integer) {
 
 			// The "no gift" branch. Its check button closes the dialog and sends message 4 to the
 			// handler.
 			if ((Integer) id == -1) {
-				nolayout.setVisibility(View.VISIBLE);
-				haslayout.setVisibility(View.GONE);
-				nolayout.findViewById(R.id.out_no_gift).setOnClickListener(
+				noGiftLayout.setVisibility(View.VISIBLE);
+				hasGiftLayout.setVisibility(View.GONE);
+				noGiftLayout.findViewById(R.id.out_no_gift).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								close();
 							}
 						});
-				Button ce_giftView = (Button) view
+				Button checkGiftView = (Button) view
 						.findViewById(R.id.check_gift_cry);
-				ce_giftView.setOnClickListener(new View.OnClickListener() {
+				checkGiftView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -96,29 +96,29 @@ public class WinGiftDialog extends Dialog {
 					}
 				});
 			} else {
-				nolayout.setVisibility(View.GONE);
-				haslayout.setVisibility(View.VISIBLE);
+				noGiftLayout.setVisibility(View.GONE);
+				hasGiftLayout.setVisibility(View.VISIBLE);
 
 				giftView = (ImageView) view.findViewById(R.id.gift);
-				Bitmap bitmap = BitmapUntils.drawabletoBitmap(context,
+				Bitmap bitmap = BitmapUtils.drawableToBitmap(context,
 						(Integer) id);
 				// Scales to 160px wide and keeps the aspect ratio with integer division, for
 				// example 320x250 becomes 160x125.
 				bitmap = Bitmap.createScaledBitmap(bitmap, 160,
 						bitmap.getHeight() * 160 / bitmap.getWidth(), true);
 				giftView.setImageBitmap(bitmap);
-				RoundAngleImageView out_giftView = (RoundAngleImageView) view
+				RoundAngleImageView closeGiftView = (RoundAngleImageView) view
 						.findViewById(R.id.out_has_gift);
-				RoundAngleImageView ce_giftView = (RoundAngleImageView) view
+				RoundAngleImageView checkGiftView = (RoundAngleImageView) view
 						.findViewById(R.id.checkgift);
-				out_giftView.setOnClickListener(new View.OnClickListener() {
+				closeGiftView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						close();
 					}
 				});
-				ce_giftView.setOnClickListener(new View.OnClickListener() {
+				checkGiftView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -130,16 +130,16 @@ public class WinGiftDialog extends Dialog {
 				});
 			}
 		} else if (id instanceof String) {
-			nolayout.setVisibility(View.GONE);
-			haslayout.setVisibility(View.VISIBLE);
+			noGiftLayout.setVisibility(View.GONE);
+			hasGiftLayout.setVisibility(View.VISIBLE);
 			giftView = (ImageView) view.findViewById(R.id.gift);
 			ImageLoader.getInstance().displayImage((String) id,
 					giftView);
-			RoundAngleImageView out_giftView = (RoundAngleImageView) view
+			RoundAngleImageView closeGiftView = (RoundAngleImageView) view
 					.findViewById(R.id.out_has_gift);
-			RoundAngleImageView ce_giftView = (RoundAngleImageView) view
+			RoundAngleImageView checkGiftView = (RoundAngleImageView) view
 					.findViewById(R.id.checkgift);
-			out_giftView.setOnClickListener(new View.OnClickListener() {
+			closeGiftView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -148,7 +148,7 @@ public class WinGiftDialog extends Dialog {
 			});
 			// For URL gifts the listener is used instead of the handler. Since id is a String
 			// here, onWinSurface is the call that runs.
-			ce_giftView.setOnClickListener(new View.OnClickListener() {
+			checkGiftView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -205,17 +205,17 @@ public class FragmentChatTest {
 		EMChatManager.getInstance().postAs("friend", "小明", new User(activity).getGroupId(), "在吗");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.color.chat_bg, shadowOf(view(R.id.chat_root).getBackground()).getCreatedFromResId());
-		assertEquals(AppConstant.SurfaseResource.PAOPAO[0][1], bubble(0));
+		assertEquals(AppConstant.SurfaceResource.PAOPAO[0][1], bubble(0));
 
 		new TestSurface(activity).setPaoPaoContentid(3).setChatBgContentid(5).setHeadSurContentid(2);
 		FensaNiaApp.getInstance().initChatData();
 		chat.setNewChatBackGround();
-		assertEquals(AppConstant.SurfaseResource.TFBOYS[5],
+		assertEquals(AppConstant.SurfaceResource.TFBOYS[5],
 				shadowOf(view(R.id.chat_root).getBackground()).getCreatedFromResId());
-		assertEquals(AppConstant.SurfaseResource.PAOPAO[3][1], bubble(0));
-		assertEquals(AppConstant.SurfaseResource.PAOPAO[3][0], bubble(1));
+		assertEquals(AppConstant.SurfaceResource.PAOPAO[3][1], bubble(0));
+		assertEquals(AppConstant.SurfaceResource.PAOPAO[3][0], bubble(1));
 		View row = chat.adapter.getView(1, null, chat.listView);
-		assertEquals(AppConstant.SurfaseResource.CAPS[2],
+		assertEquals(AppConstant.SurfaceResource.CAPS[2],
 				shadowOf(((android.widget.ImageView) row.findViewById(R.id.iv_cap)).getDrawable()).getCreatedFromResId());
 	}
 

@@ -53,7 +53,7 @@ public class GiftListAdapterTest {
 			assertEquals(headers[i], ((TextView) header.findViewById(R.id.type)).getText().toString());
 		}
 
-		adapter.setSeclection(3);
+		adapter.setSelection(3);
 		assertEquals(Surface.UNUSING, inUse.getWorking());
 		assertEquals(Surface.ISUSING, twoDaysOld.getWorking());
 		assertEquals(Surface.UNUSING, bubble.getWorking());

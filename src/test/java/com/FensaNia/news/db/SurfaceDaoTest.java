@@ -65,8 +65,8 @@ public class SurfaceDaoTest {
 			assertEquals(s.getContentId() == 5 ? Surface.ISUSING : Surface.UNUSING, s.getWorking());
 		}
 		assertEquals(3, dao.selectAllWorkingWinSurface(2).getContentId());
-		assertTrue(dao.isWinSurfaceExistByName(1, 3));
-		assertFalse(dao.isWinSurfaceExistByName(1, 4));
+		assertTrue(dao.isWinSurfaceExist(1, 3));
+		assertFalse(dao.isWinSurfaceExist(1, 4));
 	}
 
 	@Test
@@ -99,9 +99,9 @@ public class SurfaceDaoTest {
 
 		new CheckSurfaceExpiredThread(context).run();
 
-		assertFalse(dao.isWinSurfaceExistByName(1, 1));
-		assertFalse(dao.isWinSurfaceExistByName(1, 2));
-		assertTrue(dao.isWinSurfaceExistByName(2, 3));
+		assertFalse(dao.isWinSurfaceExist(1, 1));
+		assertFalse(dao.isWinSurfaceExist(1, 2));
+		assertTrue(dao.isWinSurfaceExist(2, 3));
 		Surface bubble = dao.selectAllWorkingWinSurface(0);
 		assertNotNull(bubble);
 		assertEquals(0, bubble.getContentId());

@@ -71,10 +71,10 @@ public class AsynSaveLotteryTaskTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(2, 3), whats);
 		for (int type = 0; type < 3; type++) {
-			int[] pictures = AppConstant.SurfaseResource.TYPES[type];
+			int[] pictures = AppConstant.SurfaceResource.TYPES[type];
 			for (int id = 0; id < pictures.length; id++) {
 				if (gift.equals("drawable://" + pictures[id])) {
-					assertTrue(dao.isWinSurfaceExistByName(type, id));
+					assertTrue(dao.isWinSurfaceExist(type, id));
 					return type;
 				}
 			}
@@ -83,7 +83,7 @@ public class AsynSaveLotteryTaskTest {
 	}
 
 	private void give(int type, int id) {
-		if (!dao.isWinSurfaceExistByName(type, id)) {
+		if (!dao.isWinSurfaceExist(type, id)) {
 			dao.insertOneWinSurface(new Surface(type, "", Surface.UNUSING, System.currentTimeMillis(), id));
 		}
 	}
@@ -105,7 +105,7 @@ public class AsynSaveLotteryTaskTest {
 	public void aFullBagStoresNoSecondCopy() throws Exception {
 		int total = 0;
 		for (int type = 0; type < 3; type++) {
-			for (int id = 0; id < AppConstant.SurfaseResource.TYPE_SIZE[type]; id++) {
+			for (int id = 0; id < AppConstant.SurfaceResource.TYPE_SIZE[type]; id++) {
 				give(type, id);
 				total++;
 			}
@@ -127,7 +127,7 @@ public class AsynSaveLotteryTaskTest {
 		context.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		NetworkConnectChangedReceiver.checkSurfaceExpiredThread.join();
-		assertFalse(dao.isWinSurfaceExistByName(1, 2));
+		assertFalse(dao.isWinSurfaceExist(1, 2));
 		assertEquals(Surface.ISUSING, dao.selectAllWorkingWinSurface(0).getWorking());
 	}
 }

@@ -80,7 +80,7 @@ public class QQLoginAsyncTaskTest {
 
 	@Test
 	public void guestKeepsABigGroupLeavesASmallOneAndJoinsTheFullestWithRoom() throws Exception {
-		task().loginWithOutQQ("");
+		task().loginWithoutQQ("");
 		assertEquals("ok", waitResult());
 		User user = new User(context);
 		assertTrue(user.isLogin());
@@ -92,14 +92,14 @@ public class QQLoginAsyncTaskTest {
 		EMGroupManager.getInstance().createPublicGroup(me, "", null, false, 100);
 		EMGroupManager.getInstance().exitFromGroup("1");
 		EMGroupManager.getInstance().createPublicGroup("boss", "", new String[] { "a", "b" }, false, 2000);
-		task().loginWithOutQQ("阿狸");
+		task().loginWithoutQQ("阿狸");
 		assertEquals("ok", waitResult());
 		assertEquals("3", user.getGroupId());
 		assertEquals("阿狸", user.getUsername());
 		assertFalse(members("2").contains(me));
 		assertTrue(members("3").contains(me));
 
-		task().loginWithOutQQ("阿狸");
+		task().loginWithoutQQ("阿狸");
 		assertEquals("ok", waitResult());
 		assertEquals("3", user.getGroupId());
 		assertEquals(4, members("3").size());
@@ -110,14 +110,14 @@ public class QQLoginAsyncTaskTest {
 		for (int i = 0; i < 1998; i++) {
 			EMChatManager.getInstance().postAs("u" + i, "", "1", "hi");
 		}
-		task().loginWithOutQQ("");
+		task().loginWithoutQQ("");
 		assertEquals("ok", waitResult());
 		assertEquals("2", new User(context).getGroupId());
 		assertEquals(2000, EMGroupManager.getInstance().getGroupFromServer("2").getMaxUsers());
 		assertFalse(members("1").contains(me));
 
 		ReflectionHelpers.<Map<?, ?>>getField(EMGroupManager.getInstance(), "groups").clear(); // no group yet
-		task().loginWithOutQQ("");
+		task().loginWithoutQQ("");
 		assertEquals("ok", waitResult());
 		assertTrue(members(new User(context).getGroupId()).contains(me));
 	}
@@ -143,14 +143,14 @@ public class QQLoginAsyncTaskTest {
 
 		EMChatManager.getInstance().createAccountOnServer(me, "another password");
 		new User(context).setIsLogin(true).setGroupId("1");
-		task().loginWithOutQQ("");
+		task().loginWithoutQQ("");
 		assertEquals("fail", waitResult());
 		assertFalse(new User(context).isLogin());
 		assertEquals("", new User(context).getGroupId());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		task().loginWithOutQQ("");
+		task().loginWithoutQQ("");
 		assertEquals("fail", waitResult());
 	}
 }

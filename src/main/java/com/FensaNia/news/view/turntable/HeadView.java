@@ -14,7 +14,7 @@ import java.util.List;
  * state, which the caller manages.
  */
 public class HeadView {
-	public interface OnotherCloseListener {
+	public interface OnOtherCloseListener {
 		void onClose();
 	}
 

@@ -38,7 +38,7 @@ public class TurntableView extends RelativeLayout {
 	List<List<ImageView>> circleViews = new ArrayList<List<ImageView>>();
 
 	static final float StandardDensity = 2.0f;
-	static final float StandardWith = 768.0f;
+	static final float StandardWidth = 768.0f;
 	static final float StandardScaleOfTable = 0.4f;
 	static final float StandardScaleOfPointer = 0.8f;
 
@@ -82,10 +82,10 @@ public class TurntableView extends RelativeLayout {
 		// Example: width 810 at density 2.0 gives 810*2*0.4/(768*2) ≈ 0.42. The pointer is drawn
 		// at half that scale.
 		float scale = ((float) screenWidth * 2 * StandardScaleOfTable)
-				/ (StandardWith * density);
-		size = BitmapUntils.Scale(mContext, mTurnBg,
+				/ (StandardWidth * density);
+		size = BitmapUtils.scale(mContext, mTurnBg,
 				R.drawable.share_lottery, scale);
-		BitmapUntils.Scale(mContext, mTurnPointer,
+		BitmapUtils.scale(mContext, mTurnPointer,
 				R.drawable.share_lottery_pointer, 0.5f * scale);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -103,12 +103,12 @@ public class TurntableView extends RelativeLayout {
 	public AnimatorSet startRotateAnimation(final View view, int num) {
 		// Steps are 180..209. With NUM 8 each step is exactly 45 degrees, so the pointer always
 		// stops on a slot boundary, roughly 22 to 26 turns on.
-		int id = (int) (Math.random() * 30)+180;
-		float angle = rotate + id * 360 / num;
+		int steps = (int) (Math.random() * 30)+180;
+		float angle = rotate + steps * 360 / num;
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mTurnPointer,
 				"rotation", angle);
 		// Duration grows with distance: 180 steps take 7500 ms and 209 take 8708 ms.
-		objectAnimator.setDuration(id * 250 / 6);
+		objectAnimator.setDuration(steps * 250 / 6);
 		objectAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {

@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-public class BitmapUntils {
+public class BitmapUtils {
 
-	public static Bitmap drawabletoBitmap(Context context, int resId) {
+	public static Bitmap drawableToBitmap(Context context, int resId) {
 		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 
 	/**
 	 * 按比例缩放图片并显示在 imageView 上，返回缩放后的 {宽, 高}
 	 */
-	public static int[] Scale(Context context, ImageView imageView, int resId, float scale) {
-		Bitmap bitmap = drawabletoBitmap(context, resId);
+	public static int[] scale(Context context, ImageView imageView, int resId, float scale) {
+		Bitmap bitmap = drawableToBitmap(context, resId);
 		int[] size = { (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale) };
 		imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, size[0], size[1], true));
 		return size;
