@@ -46,33 +46,33 @@ public class AddShowManager {
 	
 	//###代表网址
 	//add something and add the domain####
-	public boolean add(String commend) {
-		if (!isDomain(commend))
+	public boolean add(String domain) {
+		if (!isDomain(domain))
 			return false;
-		return runCommand(getAcceptCommend(context).replace("###", commend)) == 0;
+		return runCommand(getAcceptCommend(context).replace("###", domain)) == 0;
 	}
 	//###代表网址
 	//delete something and delete the domain####
-	public boolean delete(String commend) {
-		if (!isDomain(commend))
+	public boolean delete(String domain) {
+		if (!isDomain(domain))
 			return false;
-		return runCommand(getRefusedCommend(context).replace("###", commend)) == 0;
+		return runCommand(getRefusedCommend(context).replace("###", domain)) == 0;
 	}
 
 	// a domain or address is a single word made of host name characters
-	private static boolean isDomain(String commend) {
-		return commend != null && DOMAIN_PATTERN.matcher(commend).matches();
+	private static boolean isDomain(String domain) {
+		return domain != null && DOMAIN_PATTERN.matcher(domain).matches();
 	}
 
 	// run and return the return code; 0 means success, -1 on failure
-	private int runCommand(String commend) {
-		String result = exchange("runcmd " + commend);
-		int commendCode = -1;
+	private int runCommand(String command) {
+		String result = exchange("runcmd " + command);
+		int returnCode = -1;
 		try {
-			commendCode = Integer.parseInt(result);
+			returnCode = Integer.parseInt(result);
 		} catch (NumberFormatException e) {
 		}
-		return commendCode;
+		return returnCode;
 	}
 	// send the command and read the reply, reconnecting once if the write fails
 	private synchronized String exchange(String command) {

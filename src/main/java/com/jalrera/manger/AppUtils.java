@@ -13,10 +13,10 @@ import java.util.List;
 
 public class AppUtils {
 
-	private PackageManager pManager;
+	private PackageManager packageManager;
 
 	public AppUtils(Context context) {
-		pManager = context.getPackageManager();
+		packageManager = context.getPackageManager();
 	}
 
 	/**
@@ -27,11 +27,11 @@ public class AppUtils {
 	public List<PackageInfo> getAllLocalInstalledApps(Context context) {
 		List<PackageInfo> apps = new ArrayList<PackageInfo>();
 
-		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
-		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
-			if (pak.packageName.equals(context.getPackageName())) {
-				apps.add(pak);
+		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+		for (int i = 0; i < installedPackages.size(); i++) {
+			PackageInfo packageInfo = (PackageInfo) installedPackages.get(i);
+			if (packageInfo.packageName.equals(context.getPackageName())) {
+				apps.add(packageInfo);
 			}
 		}
 		return apps;
@@ -49,7 +49,7 @@ public class AppUtils {
 		if (packageInfo == null) {
 			Log.e("", "get app name fail...");
 		} else {
-			appLabel =pManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+			appLabel =packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
 		}
 		return appLabel;
 	}
@@ -66,7 +66,7 @@ public class AppUtils {
 		if (packageInfo == null) {
 			Log.e("", "get app icon fail...");
 		} else {
-			appIcon = pManager.getApplicationIcon(packageInfo.applicationInfo);
+			appIcon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 		}
 		return appIcon;
 	}
@@ -78,13 +78,13 @@ public class AppUtils {
 	 * @return 应用程序的包名
 	 */
 	public String getAppPackageName(PackageInfo packageInfo) {
-		String appPackages = null;
+		String packageName = null;
 		if (packageInfo == null) {
 			Log.e("", "get app package name fail...");
 		} else {
-			appPackages = packageInfo.applicationInfo.packageName;
+			packageName = packageInfo.applicationInfo.packageName;
 		}
-		return appPackages;
+		return packageName;
 	}
 
 	/**

@@ -51,8 +51,8 @@ public class BaseParamVo {
 		return updatetime;
 	}
 
-	public void setUpdateTime(String parm) {
-		this.updatetime = parm;
+	public void setUpdateTime(String updateTime) {
+		this.updatetime = updateTime;
 	}
 
 }

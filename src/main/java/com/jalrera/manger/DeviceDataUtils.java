@@ -72,10 +72,10 @@ public class DeviceDataUtils {
 		public static final String DEVICE_OS_VERSION = getDeviceOsVersion();
 		public static final String MACHINE_ID = getMachineId();
 
-		public static String VersionName(Context mContext) {
+		public static String VersionName(Context context) {
 			String version = "notFoundVersionName";
 			try {
-				version = getVersionName(mContext);
+				version = getVersionName(context);
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			return version;

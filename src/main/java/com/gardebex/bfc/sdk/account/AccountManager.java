@@ -64,16 +64,16 @@ public final class AccountManager {
     /**
      * 构造方法
      *
-     * @param paramContext 上下文
+     * @param context 上下文
      */
-    private AccountManager(Context paramContext) {
-        mContext = paramContext;
+    private AccountManager(Context context) {
+        mContext = context;
         mParamCacheList = new ArrayList<>();
         startService();
 
-        IntentFilter localIntentFilter = new IntentFilter("com.gardebex.bfc.module.account.NOTIFY");
+        IntentFilter filter = new IntentFilter("com.gardebex.bfc.module.account.NOTIFY");
         mLog.v("mContext.registerReceiver(mAccountReceiver)");
-        mContext.registerReceiver(mAccountReceiver, localIntentFilter);
+        mContext.registerReceiver(mAccountReceiver, filter);
     }
 
     /**
@@ -83,12 +83,12 @@ public final class AccountManager {
      * @return AccountManager实例
      */
     public static AccountManager getInstance(Context context) throws VersionException {
-        PackageInfo localPackageInfo = BFCInformationUtil.getBFCInfo(context);
-        if (null == localPackageInfo) {
+        PackageInfo bfcInfo = BFCInformationUtil.getBFCInfo(context);
+        if (null == bfcInfo) {
             throw new VersionException(1);
         }
 
-        int versionCode = localPackageInfo.versionCode;
+        int versionCode = bfcInfo.versionCode;
         if (versionCode < BFC_LOWEST_REQUIRE_VERSION_CODE) {
             throw new VersionException(2);
         }
@@ -154,7 +154,7 @@ public final class AccountManager {
      * @return boolean
      */
     public boolean enqueueRequest(Map<String, String> paramMap) {
-        boolean bool = false;
+        boolean queued = false;
         try {
             mLog.d("paramMap:" + paramMap.toString());
             if (null == mAccountService) {
@@ -164,13 +164,13 @@ public final class AccountManager {
                 mLog.d("mAccountService.enqueueRequest(paramMap);:");
                 mAccountService.enqueueRequest(paramMap);
             }
-            bool = true;
+            queued = true;
         } catch (RemoteException e) {
             mLog.e("enqueueRequest");
             e.printStackTrace();
         }
 
-        return bool;
+        return queued;
     }
 
     String getEncryptKey() {
@@ -190,16 +190,16 @@ public final class AccountManager {
     /**
      * registerListener 注册mListener
      */
-    public void registerListener(IAccountListener mListener) {
+    public void registerListener(IAccountListener listener) {
         mLog.v("registerListener ");
-        ACCOUNTLISTENER_LIST.add(mListener);
+        ACCOUNTLISTENER_LIST.add(listener);
     }
 
     /**
      * unregisterListener 取消注册mListener
      */
-    public void unregisterListener(IAccountListener mListener) {
-        ACCOUNTLISTENER_LIST.remove(mListener);
+    public void unregisterListener(IAccountListener listener) {
+        ACCOUNTLISTENER_LIST.remove(listener);
     }
 
     /**

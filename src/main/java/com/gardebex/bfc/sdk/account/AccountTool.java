@@ -32,7 +32,7 @@ public class AccountTool {
 	/**
 	 * In this pattern "hh" is the 12-hour field (01–12), and the pattern has no AM/PM marker.
 	 */
-	private static final String GSON_DATE_FOMART = "yyyyMMddhhmmss";
+	private static final String GSON_DATE_FORMAT = "yyyyMMddhhmmss";
 
 	public static final String CHECK_OK = "check ok";
 
@@ -113,7 +113,7 @@ public class AccountTool {
 
 	public static String checkUserNameAvailable(Context context,
 					String userName) {
-		Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART)
+		Gson gson = new GsonBuilder().setDateFormat(GSON_DATE_FORMAT)
 						.create();
 		String path = "/checkAccount";
 		String responseString = null;
@@ -125,7 +125,7 @@ public class AccountTool {
 		params.add(new BasicNameValuePair("userName", userName));
 
 		responseString = HttpsUtil
-						.httpsPost(context, HttpsUtil.getUrlFormPath(path),
+						.httpsPost(context, HttpsUtil.getUrlFromPath(path),
 										params);
 		if (responseString == null) {
 			mLog.d("responseString is null.");
@@ -135,8 +135,8 @@ public class AccountTool {
 		}
 		// Malformed JSON makes Gson throw, and nothing here catches it, so the exception reaches
 		// the caller. An empty body parses to null and ends up as "SERVER_RETNULL_ERROR".
-		result = mGsonTool.fromJson(responseString, BaseResultInfo.class);
-		String resultcode = analisys(result);
+		result = gson.fromJson(responseString, BaseResultInfo.class);
+		String resultcode = analyse(result);
 
 		if ("RESPONSETCODE_SUCCESS".equals(resultcode)) {
 			return CHECK_OK;
@@ -148,7 +148,7 @@ public class AccountTool {
 
 	public static String checkCaptchaRight(Context context, String codeKey,
 					String code) {
-		Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART)
+		Gson gson = new GsonBuilder().setDateFormat(GSON_DATE_FORMAT)
 						.create();
 		String path = "/checkRandCode";
 		String responseString = null;
@@ -157,19 +157,19 @@ public class AccountTool {
 		params.add(new BasicNameValuePair("codeKey", codeKey));
 		params.add(new BasicNameValuePair("pictureCode", code));
 
-		// The logged URL comes from HttpUtil, while the post itself uses HttpsUtil.getUrlFormPath.
-		String url = HttpUtil.getUrlFormPath(path);
+		// The logged URL comes from HttpUtil, while the post itself uses HttpsUtil.getUrlFromPath.
+		String url = HttpUtil.getUrlFromPath(path);
 		mLog.d("url:" + url);
 		responseString = HttpsUtil
-						.httpsPost(context, HttpsUtil.getUrlFormPath(path),
+						.httpsPost(context, HttpsUtil.getUrlFromPath(path),
 										params);
 		if (responseString == null) {
 			return CHECK_FAIL_NET_NO_WORK;
 		} else {
 			mLog.d(TAG_RESULT_STRING + responseString);
 		}
-		result = mGsonTool.fromJson(responseString, BaseResultInfo.class);
-		String resultcode = analisys(result);
+		result = gson.fromJson(responseString, BaseResultInfo.class);
+		String resultcode = analyse(result);
 
 		if ("RESPONSETCODE_SUCCESS".equals(resultcode)) {
 			return CHECK_OK;
@@ -179,7 +179,7 @@ public class AccountTool {
 
 	public static String checkMobileCaptcha(Context context,
 					String mobileNumber, String code) {
-		Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART)
+		Gson gson = new GsonBuilder().setDateFormat(GSON_DATE_FORMAT)
 						.create();
 		String path = "/checkMessage";
 		String responseString = null;
@@ -189,15 +189,15 @@ public class AccountTool {
 		params.add(new BasicNameValuePair("telephoneCode", code));
 
 		responseString = HttpsUtil
-						.httpsPost(context, HttpsUtil.getUrlFormPath(path),
+						.httpsPost(context, HttpsUtil.getUrlFromPath(path),
 										params);
 		if (responseString == null) {
 			return CHECK_FAIL_NET_NO_WORK;
 		} else {
 			mLog.d(TAG_RESULT_STRING + responseString);
 		}
-		result = mGsonTool.fromJson(responseString, BaseResultInfo.class);
-		String resultcode = analisys(result);
+		result = gson.fromJson(responseString, BaseResultInfo.class);
+		String resultcode = analyse(result);
 
 		if ("RESPONSETCODE_SUCCESS".equals(resultcode)) {
 			return CHECK_OK;
@@ -206,7 +206,7 @@ public class AccountTool {
 	}
 
 	public static String sendMobileCaptcha(Context context, String mobileNumber) {
-		Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART)
+		Gson gson = new GsonBuilder().setDateFormat(GSON_DATE_FORMAT)
 						.create();
 		String path = "/sendMessage";
 		String responseString = null;
@@ -231,7 +231,7 @@ public class AccountTool {
 		while (--retry != 0) {
 			mLog.v(TAG_RESULT_STRING + "sendMobileCaptcha run");
 			responseString = HttpsUtil.httpsPost(context,
-							HttpsUtil.getUrlFormPath(path), params);
+							HttpsUtil.getUrlFromPath(path), params);
 
 			if (responseString == null && retry > 0) {
 				continue;
@@ -243,8 +243,8 @@ public class AccountTool {
 		// A null response here means both attempts returned nothing.
 		if (responseString != null) {
 			mLog.d(TAG_RESULT_STRING + responseString);
-			result = mGsonTool.fromJson(responseString, BaseResultInfo.class);
-			resultcode = analisys(result);
+			result = gson.fromJson(responseString, BaseResultInfo.class);
+			resultcode = analyse(result);
 			if ("RESPONSETCODE_SUCCESS".equals(resultcode)) {
 				mLog.v(TAG_RESULT_STRING + "success");
 				return SEND_SUCCESS;
@@ -253,7 +253,7 @@ public class AccountTool {
 			mLog.v(TAG_RESULT_STRING + "fail");
 			return SEND_FAIL;
 		}
-		// A parsed failure returns the error name from analisys rather than SEND_FAIL.
+		// A parsed failure returns the error name from analyse rather than SEND_FAIL.
 		return resultcode;
 	}
 
@@ -262,7 +262,7 @@ public class AccountTool {
 	 * what Gson returns for an empty response body. Result code 101002 is the only success and
 	 * gives "RESPONSETCODE_SUCCESS". Any other code is looked up by name through getErrorCode.
 	 */
-	private static String analisys(final BaseResultInfo pojo) {
+	private static String analyse(final BaseResultInfo pojo) {
 		String returnstr = null;
 		if (pojo == null) {
 			returnstr = "SERVER_RETNULL_ERROR";
@@ -365,16 +365,16 @@ public class AccountTool {
         return 0;
     }
 
-    public static Bitmap getHead(Context mcontext) {
+    public static Bitmap getHead(Context context) {
 
-        ContentResolver resolver = mcontext.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(CONTENT_URI, null, null, null, null);
         if (cursor != null) {
             cursor.close();
         }
         Bitmap icon = null;
         // A null image means no icon; an empty blob is turned into null by Bytes2Bimap.
-        byte[] imageData = getCurrentUserIconByte(mcontext);
+        byte[] imageData = getCurrentUserIconByte(context);
         if (null != imageData) {
             icon = Bytes2Bimap(imageData);
         }
@@ -602,9 +602,9 @@ public class AccountTool {
             userInfoVo.setUpdateTime(userInfoCursor.getString(userInfoCursor
                     .getColumnIndex("updateTime")));
             // The task flag is only logged and is not copied into UserInfoVo.
-            int isSwich = userInfoCursor.getInt(userInfoCursor
+            int isUserInfoTask = userInfoCursor.getInt(userInfoCursor
                     .getColumnIndex("isUserInfoTask"));
-            mLog.v("isSwich : " + isSwich + " ");
+            mLog.v("isSwich : " + isUserInfoTask + " ");
 
             userInfoVoList.add(userInfoVo);
         }
@@ -634,11 +634,11 @@ public class AccountTool {
                     .getColumnIndex("mCurrenChildUserID")));
             user.setmCurrentMode(userCursor.getString(userCursor
                     .getColumnIndex("mCurrentMode")));
-            int isSwich = userCursor.getInt(userCursor
+            int isSwitchTask = userCursor.getInt(userCursor
                     .getColumnIndex("isSwitchTask"));
-            mLog.v("isSwich : " + isSwich + " username: " + user.getName());
+            mLog.v("isSwich : " + isSwitchTask + " username: " + user.getName());
             // Any nonzero value counts as true, so 1, 2 and -1 all turn the switch task on.
-            if (isSwich == 0) {
+            if (isSwitchTask == 0) {
                 user.setIsSwitchTask(false);
             } else {
                 user.setIsSwitchTask(true);

@@ -76,7 +76,7 @@ public class CaptchaTool {
                         .getStatusCode()) {
                     Log.v(TAG, "HttpStatus.SC_OK");
                     HttpEntity responseEntity = response.getEntity();
-                    captcha.mPicture = bytes2Bimap(EntityUtils
+                    captcha.mPicture = bytes2Bitmap(EntityUtils
                             .toByteArray(responseEntity));
                     captcha.retCode = "RESPONSETCODE_SUCCESS";
 
@@ -162,7 +162,7 @@ public class CaptchaTool {
      * Returns null for null or empty input. Otherwise returns whatever BitmapFactory decodes,
      * which is null for bytes it cannot decode.
      */
-    private static Bitmap bytes2Bimap(byte[] b) {
+    private static Bitmap bytes2Bitmap(byte[] b) {
         if ((b == null) || (b.length == 0)) {
             return null;
         }

@@ -107,10 +107,10 @@ class HttpUtil {
 	}
 
 	static String getCaptchaUrl() {
-		return getUrlFormPath(HTTP_PATH_GET_CAPTCHA);
+		return getUrlFromPath(HTTP_PATH_GET_CAPTCHA);
 	}
 
-	static String getUrlFormPath(String path) {
+	static String getUrlFromPath(String path) {
 		return HTTP_TYPE + SERVER_IP + path;
 	}
 	

@@ -53,7 +53,7 @@ public class HttpsUtil {
         String paramS = convertParamList(params);
         mLog.d("url:" + httpUrl);
         mLog.d("paramS:" + paramS);
-        ret = SSLHttpPost(httpUrl, paramS);
+        ret = sslHttpPost(httpUrl, paramS);
         return ret;
     }
 
@@ -70,7 +70,7 @@ public class HttpsUtil {
         // gives at most three. Error results are non-empty JSON, so only an empty body triggers
         // another attempt.
         do {
-            ret = SSLHttpPost(httpUrl, paramS);
+            ret = sslHttpPost(httpUrl, paramS);
         } while (TextUtils.isEmpty(ret) && (--retry > 0));
 
         return ret;
@@ -80,7 +80,7 @@ public class HttpsUtil {
      * Posts the encoded parameters over HTTPS and returns the response body,
      * or an error result as JSON when the request fails.
      */
-    private static String SSLHttpPost(String httpUrl, String param) {
+    private static String sslHttpPost(String httpUrl, String param) {
 
         String resp = null;
         HttpsURLConnection con = null;
@@ -184,13 +184,13 @@ public class HttpsUtil {
     }
 
     static String getCaptchaUrl() {
-        return getUrlFormPath(HTTP_PATH_GET_CAPTCHA);
+        return getUrlFromPath(HTTP_PATH_GET_CAPTCHA);
     }
 
     /**
      * path must start with "/" because it is appended directly after the host.
      */
-    static String getUrlFormPath(String path) {
+    static String getUrlFromPath(String path) {
         return HTTP_TYPE + SERVER_IP + path;
     }
 }
