@@ -181,7 +181,7 @@ public class StartItemFragment extends BmobBaseFragment implements
 			mType = (ApiConnector.RequestType)bundle.getSerializable(
 				"Type");
 		
-			Category category = (Category)bundle.getParcelable(
+			Category category = bundle.getParcelable(
 				"Category");
 
 			mCategoryId = category.cid;

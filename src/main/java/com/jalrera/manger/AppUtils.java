@@ -29,7 +29,7 @@ public class AppUtils {
 
 		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < installedPackages.size(); i++) {
-			PackageInfo packageInfo = (PackageInfo) installedPackages.get(i);
+			PackageInfo packageInfo = installedPackages.get(i);
 			if (packageInfo.packageName.equals(context.getPackageName())) {
 				apps.add(packageInfo);
 			}

@@ -53,8 +53,7 @@ public class MusicListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)contentView.getTag();
 		}
 		
-		// The cast assumes every entry in the song list is a BillBean.
-		BillBean billBean = (BillBean)mBillListBean.getSong_list().get(position);
+		BillBean billBean = mBillListBean.getSong_list().get(position);
 		
 		viewHolder.titleView.setText(billBean.getTitle());
 		viewHolder.authorView.setText(billBean.getAuthor());

@@ -71,7 +71,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 			}
 		}
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-			NetworkInfo networkInfo = (NetworkInfo) intent
+			NetworkInfo networkInfo = intent
 					.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		}
 

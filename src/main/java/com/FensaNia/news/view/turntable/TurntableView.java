@@ -92,8 +92,8 @@ public class TurntableView extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// size[0] is taken as the scaled wheel width. Side margins centre it and the top margin is
 		// a quarter of the leftover, for example 810 and 400 give 205 left and 102 top.
-		layoutParams.setMargins((int) (screenWidth - size[0]) / 2,
-				(int) (screenWidth - size[0]) / 4, (int) (screenWidth - size[0])
+		layoutParams.setMargins((screenWidth - size[0]) / 2,
+				(screenWidth - size[0]) / 4, (screenWidth - size[0])
 						/ 2, 0);
 		addView(turnView, layoutParams);
 	}
