@@ -656,8 +656,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 
 			@Override
 			public void onWinGame() {
-				BmobBaseFragment fragment = getPageFragment(GAMEINDEX);
-				((GameFragment) fragment).getQueryGame(false);
+				((GameFragment) getPageFragment(GAMEINDEX)).getQueryGame(false);
 			}
 
 			@Override

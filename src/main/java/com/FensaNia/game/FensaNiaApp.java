@@ -163,8 +163,7 @@ public class FensaNiaApp extends BmobBaseApplication {
 	
 	private void initCrashHandler(){
 		long s = System.currentTimeMillis();
-		CrashHandler handler = CrashHandler.getInstance();
-		handler.init(this);
+		CrashHandler.getInstance().init(this);
 		long e = System.currentTimeMillis();
 		System.out.println("initCrashHandler = "+(e-s));
 	}
@@ -237,8 +236,7 @@ public class FensaNiaApp extends BmobBaseApplication {
 					@Override
 					public String onNewMessageNotify(EMMessage message) {
 						//设置状态栏消息提示
-						String ticker = "你的小伙伴"+message.getStringAttribute("nickName", "")+"发来了一条消息哦";
-						return ticker;
+						return "你的小伙伴"+message.getStringAttribute("nickName", "")+"发来了一条消息哦";
 					}
 
 					@Override

@@ -260,13 +260,12 @@ Function:文件浏览器
 	public static int getFileSize(File file) {
 		FileInputStream fis = null;
 		int size = 0;
-		File dF = file;
-		if (dF.isDirectory()) {
+		if (file.isDirectory()) {
 
 		} else {
-			if (dF.isFile()) {
+			if (file.isFile()) {
 				try {
-					fis = new FileInputStream(dF);
+					fis = new FileInputStream(file);
 					size = fis.available();
 					fis.close();
 				} catch (IOException e) {

@@ -118,16 +118,13 @@ public class ShowAllGiftActivity extends Activity implements View.OnClickListene
 						// content id. Other types only update the selection.
 						switch (surface.getType()) {
 						case 0:
-							TestSurface test1 = new TestSurface(context);
-							test1.setPaoPaoContentid(surface.getContentId());
+							new TestSurface(context).setPaoPaoContentid(surface.getContentId());
 							break;
 						case 1:
-							TestSurface test2 = new TestSurface(context);
-							test2.setChatBgContentid(surface.getContentId());
+							new TestSurface(context).setChatBgContentid(surface.getContentId());
 							break;
 						case 2:
-							TestSurface test3 = new TestSurface(context);
-							test3.setHeadSurContentid(surface.getContentId());
+							new TestSurface(context).setHeadSurContentid(surface.getContentId());
 							break;
 						default:
 							break;

@@ -177,8 +177,7 @@ public class GameDetailActivity extends ActionBarActivity implements View.OnClic
 			public void onSuccess(List<GameBean> list) {
 				if (list != null && !list.isEmpty()) {
 					final GameBean gameBean = list.get(0);
-					int newPlayCnt = gameBean.getPlayCount();
-					gameBean.setPlayCount(newPlayCnt + 1);
+					gameBean.setPlayCount(gameBean.getPlayCount() + 1);
 					gameBean.update(mContext, new UpdateListener() {
 						@Override
 						public void onSuccess() {

@@ -33,8 +33,7 @@ public class DeviceDataUtils {
 		// getPackageName()是你当前类的包名，0表示不附加额外标志
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				context.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	public static String getUserTelephone(Context context) {

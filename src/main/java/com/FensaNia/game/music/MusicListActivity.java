@@ -96,8 +96,7 @@ public class MusicListActivity extends ActionBarActivity {
 					if (mBillListBean != null) {
 						List<BillBean> billbeans = mBillListBean.getSong_list();
 						for (BillBean billBean : billbeans) {
-							MusicBean musicBean = MusicBean.create(billBean);
-							list.add(musicBean);
+							list.add(MusicBean.create(billBean));
 						}
 						return list;
 					} else {
@@ -118,8 +117,7 @@ public class MusicListActivity extends ActionBarActivity {
 					if (recommendSongBean != null) {
 						List<RecommendItem> items = recommendSongBean.getResult().getList();
 						for (RecommendItem item : items) {
-							MusicBean musicBean = MusicBean.create(item);
-							list.add(musicBean);
+							list.add(MusicBean.create(item));
 						}
 						return list;
 					} else {

@@ -49,12 +49,10 @@ public class HttpsUtil {
      * Makes a single attempt with no retry.
      */
     public static String httpsPost(Context context, String httpUrl, List<NameValuePair> params) {
-        String ret = null;
         String paramS = convertParamList(params);
         mLog.d("url:" + httpUrl);
         mLog.d("paramS:" + paramS);
-        ret = sslHttpPost(httpUrl, paramS);
-        return ret;
+        return sslHttpPost(httpUrl, paramS);
     }
 
     /**
