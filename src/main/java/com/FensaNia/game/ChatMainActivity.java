@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -57,6 +58,7 @@ import com.ixlevan.adapters.TabsViewPagerAdapter;
 import com.ixlevan.animetaste.DownloadFragment;
 import com.ixlevan.animetaste.MainFragment;
 import com.ixlevan.auth.User;
+import com.ixlevan.config.SocialLoginConfig;
 import com.ixlevan.data.ApiConnector;
 import com.ixlevan.data.GameDao;
 import com.ixlevan.game.GameFragment;
@@ -101,7 +103,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 
 	private boolean isClickAd = false;
 
-	private int currTime = 300000;
+	private int currTime = ALLTIME;
 	private static final int ALLTIME = 300000;
 
 	private NetworkConnectChangedReceiver networkConnectChangedReceiver;
@@ -187,7 +189,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			if (getIntent().hasExtra("NoNetWork")) {
 				noNetWork = true;
 			} else {
-				Toast.makeText(this, R.string.init_failed, 0).show();
+				Toast.makeText(this, R.string.init_failed, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}
@@ -206,7 +208,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 				if (firstUse) {
 					sp.edit().putBoolean("firstUse", false).commit();
 				}
-				currTime = (firstUse || hasNoGift || (System.currentTimeMillis() - lastTime) >= 300000) ? 0 : 300000;
+				currTime = (firstUse || hasNoGift || (System.currentTimeMillis() - lastTime) >= ALLTIME) ? 0 : ALLTIME;
 			}
 		}).start();
 		longClickBroadCastReceiver = new LongClickBroadCastReceiver();
@@ -550,7 +552,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 					getChatFragment().more(getChatFragment().more);
 					getChatFragment().sendLocationMsg(latitude, longitude, "", locationAddress);
 				} else {
-					Toast.makeText(this, "无法获取到您的位置信息！", 0).show();
+					Toast.makeText(this, "无法获取到您的位置信息！", Toast.LENGTH_SHORT).show();
 				}
 			} else if (requestCode == 11) {
 				if (!TextUtils.isEmpty(getChatFragment().clipboard.getText())) {
@@ -866,7 +868,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 					getChatFragment().more(getChatFragment().more);
 					getChatFragment().sendLocationMsg(latitude, longitude, "", locationAddress);
 				} else {
-					Toast.makeText(context, "无法获取到您的位置信息！", 0).show();
+					Toast.makeText(context, "无法获取到您的位置信息！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 23: // 发送视频
@@ -879,7 +881,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 					if (!file.getParentFile().exists()) {
 						file.getParentFile().mkdirs();
 					}
-					bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+					bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
 					if (bitmap == null) {
 						EMLog.d("chatactivity", "problem load video thumbnail bitmap,use default icon");
 						bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_panel_video_icon);
@@ -905,7 +907,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			case 26: // 退出登录
 				getChatFragment().logout();
 				break;
-			case 27: // 已点击广告
+			case SocialLoginConfig.CLICKADD: // 已点击广告
 				isClickAd = true;
 				checkTimeHandler.sendEmptyMessage(3);
 				break;
@@ -1032,7 +1034,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		public void onClick(View v) {
 			int stringId = currTime == 0 ? R.string.can_lottery_gift : R.string.time_not_come;
-			Toast.makeText(mContext, stringId, 0).show();
+			Toast.makeText(mContext, stringId, Toast.LENGTH_SHORT).show();
 		}
 	}
 

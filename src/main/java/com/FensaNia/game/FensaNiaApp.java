@@ -13,6 +13,7 @@ import com.FensaNia.news.db.SurfaceDao;
 import com.FensaNia.news.domain.Surface;
 import com.FensaNia.news.netutil.CheckSurfaceExpiredThread;
 import com.FensaNia.news.receiver.NetworkConnectChangedReceiver;
+import com.FensaNia.news.util.AppConstant;
 import com.FensaNia.news.util.CrashHandler;
 import com.FensaNia.news.util.FileUtil;
 import com.FensaNia.news.util.PreferenceUtils;
@@ -129,14 +130,14 @@ public class FensaNiaApp extends BmobBaseApplication {
 			TestSurface testSurface = new TestSurface(FensaNiaApp.this);
 			// Surface types 0, 1 and 2 hold the bubble, chat background and head surfaces; a
 			// content id of -1 means none is set, so the field stays null.
-			paopaoSur = testSurface.getPaoPaoContentid()==-1?null:new Surface(0, "", 1, System.currentTimeMillis(), testSurface.getPaoPaoContentid());
-			chatBgSur = testSurface.getChatBgContentid()==-1?null:new Surface(1, "", 1, System.currentTimeMillis(), testSurface.getChatBgContentid());
-			headSur = testSurface.getHeadSurContentid()==-1?null:new Surface(2, "", 1, System.currentTimeMillis(), testSurface.getHeadSurContentid());
+			paopaoSur = testSurface.getPaoPaoContentid()==-1?null:new Surface(AppConstant.SurfaceResource.TYPE_PAOPAO, "", Surface.ISUSING, System.currentTimeMillis(), testSurface.getPaoPaoContentid());
+			chatBgSur = testSurface.getChatBgContentid()==-1?null:new Surface(AppConstant.SurfaceResource.TYPE_TFBG, "", Surface.ISUSING, System.currentTimeMillis(), testSurface.getChatBgContentid());
+			headSur = testSurface.getHeadSurContentid()==-1?null:new Surface(AppConstant.SurfaceResource.TYPE_CAPS, "", Surface.ISUSING, System.currentTimeMillis(), testSurface.getHeadSurContentid());
 		}else{
 			SurfaceDao db = SurfaceDao.getInstance(FensaNiaApp.this);
-			paopaoSur = db.selectAllWorkingWinSurface(0);
-			chatBgSur = db.selectAllWorkingWinSurface(1);
-			headSur = db.selectAllWorkingWinSurface(2);
+			paopaoSur = db.selectAllWorkingWinSurface(AppConstant.SurfaceResource.TYPE_PAOPAO);
+			chatBgSur = db.selectAllWorkingWinSurface(AppConstant.SurfaceResource.TYPE_TFBG);
+			headSur = db.selectAllWorkingWinSurface(AppConstant.SurfaceResource.TYPE_CAPS);
 		}
 		// The timing line is printed only while the expiry-check thread is not marked as running.
 		if(!CheckSurfaceExpiredThread.isRun){

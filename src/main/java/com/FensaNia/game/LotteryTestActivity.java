@@ -50,10 +50,10 @@ public class LotteryTestActivity extends Activity implements View.OnClickListene
 		int randomType = -1;
 		SurfaceDao surfaceDao = SurfaceDao.getInstance(context);
 		ArrayList<Integer> list = surfaceDao.getAllWinSurfaceTypeId();
-		ArrayList<Surface> type0List = surfaceDao.getWinSurfaceByTypeId(0);
+		ArrayList<Surface> type0List = surfaceDao.getWinSurfaceByTypeId(AppConstant.SurfaceResource.TYPE_PAOPAO);
 		if (list == null || list.isEmpty() || type0List.size() == 1) {//背包为空或只有一个普通奖券
 			System.out.println("0000000000000000000");
-			randomType = 0;
+			randomType = AppConstant.SurfaceResource.TYPE_PAOPAO;
 		}else {//看缺少了哪些类型的奖券
 			StringBuffer sb = new StringBuffer();
 			// Held type ids are joined into one string for contains(); e.g. [0, 2] gives "02", so
@@ -62,7 +62,7 @@ public class LotteryTestActivity extends Activity implements View.OnClickListene
 				sb.append(String.valueOf(list.get(i)));
 			}
 			String type = sb.toString();
-			int [] types = {0,1,2};
+			int [] types = {AppConstant.SurfaceResource.TYPE_PAOPAO,AppConstant.SurfaceResource.TYPE_TFBG,AppConstant.SurfaceResource.TYPE_CAPS};
 			for (int i = 0; i < 3; i++) {
 				if (!type.contains(String.valueOf(types[i]))) {
 					System.out.println("11111111111radomType = " + types[i]);

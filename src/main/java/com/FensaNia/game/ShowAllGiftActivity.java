@@ -117,13 +117,13 @@ public class ShowAllGiftActivity extends Activity implements View.OnClickListene
 						// Types 0, 1 and 2 each call a different TestSurface setter with the
 						// content id. Other types only update the selection.
 						switch (surface.getType()) {
-						case 0:
+						case AppConstant.SurfaceResource.TYPE_PAOPAO:
 							new TestSurface(context).setPaoPaoContentid(surface.getContentId());
 							break;
-						case 1:
+						case AppConstant.SurfaceResource.TYPE_TFBG:
 							new TestSurface(context).setChatBgContentid(surface.getContentId());
 							break;
-						case 2:
+						case AppConstant.SurfaceResource.TYPE_CAPS:
 							new TestSurface(context).setHeadSurContentid(surface.getContentId());
 							break;
 						default:

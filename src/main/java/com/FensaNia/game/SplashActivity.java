@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
 	        url = new URL(address);   
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();  
 	        connection.setUseCaches(false);  
-	        if(connection.getResponseCode() == 200) {
+	        if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	            InputStream in = connection.getInputStream();   
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(in));   
 	            StringBuilder builder = new StringBuilder();   

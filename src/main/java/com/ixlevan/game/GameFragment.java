@@ -27,11 +27,13 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.baidu.ops.appunion.sdk.AppUnionSDK;
 import com.bmob.server.BmobBaseFragment;
+import com.bmob.server.Conf;
 import com.bmob.server.bean.FeedBack;
 import com.bmob.server.bean.GameBean;
 import com.ixlevan.adapters.GameItemAdapter;
 import com.ixlevan.animetaste.R;
 import com.ixlevan.auth.User;
+import com.ixlevan.config.SocialLoginConfig;
 import com.ixlevan.data.GameDao;
 import com.ixlevan.utils.HttpUtil;
 
@@ -117,7 +119,7 @@ public class GameFragment extends BmobBaseFragment {
 			System.out.println("后台开始更新games");
 			BmobQuery<GameBean> query = new BmobQuery<GameBean>(); // 其他game
 			// onlineMode is compared as the string "3". At most 1000 games are fetched.
-			query.addWhereNotEqualTo("onlineMode", String.valueOf(3));
+			query.addWhereNotEqualTo("onlineMode", String.valueOf(Conf.DOWNLINE));
 			query.setLimit(1000);
 			query.findObjects(mContext, new FindListener<GameBean>() {
 				public void onSuccess(List<GameBean> list) {
@@ -142,7 +144,7 @@ public class GameFragment extends BmobBaseFragment {
 			failTx.setVisibility(View.GONE);
 		}
 		final BmobQuery<GameBean> query = new BmobQuery<GameBean>(); // 其他game
-		query.addWhereNotEqualTo("onlineMode", String.valueOf(3));
+		query.addWhereNotEqualTo("onlineMode", String.valueOf(Conf.DOWNLINE));
 		query.setLimit(1000);
 		query.findObjects(mContext, new FindListener<GameBean>() {
 			public void onSuccess(List<GameBean> list) {
@@ -235,7 +237,7 @@ public class GameFragment extends BmobBaseFragment {
 				&& adLayout.getHeight() > 0
 				&& adLayout.getVisibility() == View.VISIBLE) {
 			Intent intent = new Intent("com.FensaNia.game.chat");
-			intent.putExtra("resultCode", 27);
+			intent.putExtra("resultCode", SocialLoginConfig.CLICKADD);
 			getActivity().sendBroadcast(intent);
 		}
 	}

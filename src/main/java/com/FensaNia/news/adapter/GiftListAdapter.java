@@ -117,7 +117,7 @@ public class GiftListAdapter extends BaseAdapter implements StickyGridHeadersSim
          	viewHolder.textView.setTextColor(Color.parseColor("#A2CD5A"));
          }
         // Visibility is set in both branches because recycled cells keep their old state.
-        if(giftItem.getWorking()==1){
+        if(giftItem.getWorking()==Surface.ISUSING){
          	viewHolder.selectView.setVisibility(View.VISIBLE);
         }else{
         	viewHolder.selectView.setVisibility(View.GONE);
@@ -152,17 +152,17 @@ public class GiftListAdapter extends BaseAdapter implements StickyGridHeadersSim
      * @param position
      */
     public void setSelection(int position){
-    	// Marks every item of the target's type as 2 and then the target as 1, so only one item
-    	// per type is 1. Other types are untouched, and no redraw is triggered.
+    	// Marks every item of the target's type as UNUSING and then the target as ISUSING, so only
+    	// one item per type is in use. Other types are untouched, and no redraw is triggered.
     	Surface target=mSurfaseList.get(position);
     	int cnt=mSurfaseList.size();
     	for(int i=0;i<cnt;i++){
     		Surface s=mSurfaseList.get(i);
     		if(s.getType()==target.getType()){
-    			s.setWorking(2);
+    			s.setWorking(Surface.UNUSING);
     		}
     	}
-    	target.setWorking(1);
+    	target.setWorking(Surface.ISUSING);
     }
 
     class HeaderViewHolder {

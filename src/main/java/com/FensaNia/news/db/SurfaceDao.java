@@ -200,11 +200,11 @@ public class SurfaceDao {
 						// 当前该类型别的输赢表情改为不再使用
 						sqlitedatabase.execSQL("update " + TABLE_NAME + " set " + COLUMN_NAME_WORKING + "=? where "
 								+ COLUMN_NAME_TYPE + "=? and " + COLUMN_NAME_WORKING + "=?",
-								new Object[] { 2, surface.getType(), 1 });
+								new Object[] { Surface.UNUSING, surface.getType(), Surface.ISUSING });
 					}
 					// 更新此次点击使用的输赢表情包
 					sqlitedatabase.execSQL("update " + TABLE_NAME + " set " + COLUMN_NAME_WORKING + "=? where "
-							+ COLUMN_NAME_TYPE + "=? and " + COLUMN_NAME_CONTENT_ID + "=?", new Object[] { 1, surface.getType(),
+							+ COLUMN_NAME_TYPE + "=? and " + COLUMN_NAME_CONTENT_ID + "=?", new Object[] { Surface.ISUSING, surface.getType(),
 							surface.getContentId() });
 				} catch (Exception e) {
 					e.printStackTrace();

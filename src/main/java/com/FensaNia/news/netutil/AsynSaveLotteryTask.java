@@ -38,10 +38,10 @@ public class AsynSaveLotteryTask extends AsyncTask<Void, Void, Object> {
 		// 检查所有已经中奖的的种类
 		ArrayList<Integer> list = surfaceDao.getAllWinSurfaceTypeId();
 
-		ArrayList<Surface> paopaoSurfaces = surfaceDao.getWinSurfaceByTypeId(0);
+		ArrayList<Surface> paopaoSurfaces = surfaceDao.getWinSurfaceByTypeId(AppConstant.SurfaceResource.TYPE_PAOPAO);
 		// Type 0 is chosen when nothing has been won yet, or when type 0 holds exactly one record.
 		if (list == null || list.size() == 0 || paopaoSurfaces.size() == 1) {
-			randomType = 0;
+			randomType = AppConstant.SurfaceResource.TYPE_PAOPAO;
 		} else {
 			StringBuffer sb = new StringBuffer();
 			// 优先选择没有中过的,得到的是已经中奖的类型
@@ -53,7 +53,7 @@ public class AsynSaveLotteryTask extends AsyncTask<Void, Void, Object> {
 			String type = sb.toString();
 
 			// 重新反选出没有中奖的
-			int[] types = { 0, 1, 2 };
+			int[] types = { AppConstant.SurfaceResource.TYPE_PAOPAO, AppConstant.SurfaceResource.TYPE_TFBG, AppConstant.SurfaceResource.TYPE_CAPS };
 			// Takes the first of 0, 1, 2 that has not been won. If all three have been won,
 			// randomType stays -1 and is drawn at random below.
 			for (int i = 0; i < 3; i++) {

@@ -130,7 +130,7 @@ public final class AccountManager {
             mLog.v("mConnBase ==null");
         }
 
-        if (!this.mContext.bindService(intent, this.mConnBase, 1)) {
+        if (!this.mContext.bindService(intent, this.mConnBase, Context.BIND_AUTO_CREATE)) {
             mLog.e("BIND SERVICE FAIL");
         } else {
             mLog.d("BIND SERVICE SUCCESS");
