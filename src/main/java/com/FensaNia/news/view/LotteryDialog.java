@@ -19,7 +19,7 @@ public class LotteryDialog extends Dialog {
 
 	/**
 	 * This may be called before onCreate, while turntableView is still null. The stored listener
-	 * is then handed over at 168-170; after onCreate it is forwarded directly.
+	 * is then handed over in onCreate; after onCreate it is forwarded directly.
 	 */
 	public void setOnAnimationListener(TurntableView.OnAnimationListener onAnimationListener) {
 		this.onAnimationListener = onAnimationListener;
