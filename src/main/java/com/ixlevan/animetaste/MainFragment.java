@@ -40,7 +40,7 @@ public class MainFragment extends BmobBaseFragment {
 	private List<Fragment> fragmentList;
 	
 	private ViewPager mViewPager = null;
-	private PagerSlidingTabStrip paperTabs;
+	private PagerSlidingTabStrip tabStrip;
 	private TabsViewPagerAdapter myViewPagerAdapter;
 	private int currIndex = 0;
 	
@@ -76,7 +76,7 @@ public class MainFragment extends BmobBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// initData must run first because initView hands fragmentList to the adapter. findView
-		// must run before initView, which uses mViewPager and paperTabs.
+		// must run before initView, which uses mViewPager and tabStrip.
 		initData();
 		findView();
 		initView();
@@ -93,7 +93,7 @@ public class MainFragment extends BmobBaseFragment {
 
 		this.mViewPager = (ViewPager) mainView.findViewById(R.id.vPager);
 
-		this.paperTabs = (PagerSlidingTabStrip) mainView.findViewById(R.id.tabs);
+		this.tabStrip = (PagerSlidingTabStrip) mainView.findViewById(R.id.tabs);
 	}
 
 	private void initData() {
@@ -124,14 +124,14 @@ public class MainFragment extends BmobBaseFragment {
 		mViewPager.setOffscreenPageLimit(0);
 
 		// 上部标签栏
-		paperTabs.setIndicatorColor(Color.parseColor("#ff5a03"));
-		paperTabs.setViewPager(mViewPager);
+		tabStrip.setIndicatorColor(Color.parseColor("#ff5a03"));
+		tabStrip.setViewPager(mViewPager);
 
 		// 6 dp in pixels, e.g. 12 px at density 2.0.
 		final int pageMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 6, getResources()
 						.getDisplayMetrics());
-		paperTabs.setOnPageChangeListener(new TabsPageChangeListener());
+		tabStrip.setOnPageChangeListener(new TabsPageChangeListener());
 
 		mViewPager.setPageMargin(pageMargin);
 

@@ -84,7 +84,7 @@ public class CategoryDao {
 	 * Returns an empty list, never null, when the table is empty or the query throws.
 	 */
 	public synchronized ArrayList<Category> getAllCategories() {
-		ArrayList<Category> categorys = new ArrayList<Category>();
+		ArrayList<Category> categories = new ArrayList<Category>();
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		synchronized (dbHelper) {
@@ -105,7 +105,7 @@ public class CategoryDao {
 												.getColumnIndex(CategoryDao.COLUMN_NAME_NAME)),
 										cursor.getInt(cursor
 												.getColumnIndex(CategoryDao.COLUMN_NAME_COUNT)));
-								categorys.add(category);
+								categories.add(category);
 								cursor.moveToNext();
 							}
 						}
@@ -122,7 +122,7 @@ public class CategoryDao {
 					db.close();
 				}
 			}
-			return categorys;
+			return categories;
 		}
 
 	}

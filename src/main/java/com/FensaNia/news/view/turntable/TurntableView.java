@@ -32,8 +32,8 @@ public class TurntableView extends RelativeLayout {
 	int[] size;
 	public OnAnimationListener onAnimationListener;
 	float rotate = 0;
-	int screenHeight;
-	int screenWidth;
+	int boxHeight;
+	int boxWidth;
 	int selected = 0;
 	List<List<ImageView>> circleViews = new ArrayList<List<ImageView>>();
 
@@ -65,11 +65,11 @@ public class TurntableView extends RelativeLayout {
 	}
 
 	/**
-	 * Must be called before initView. The fields hold the given box size, not the screen size.
+	 * Must be called before initView.
 	 */
 	public void setSize(int w, int h) {
-		screenHeight = h;
-		screenWidth = w;
+		boxHeight = h;
+		boxWidth = w;
 	}
 
 	public void initView() {
@@ -81,7 +81,7 @@ public class TurntableView extends RelativeLayout {
 		mTurnPointer = (ImageView) turnView.findViewById(R.id.turnpointer);
 		// Example: width 810 at density 2.0 gives 810*2*0.4/(768*2) ≈ 0.42. The pointer is drawn
 		// at half that scale.
-		float scale = ((float) screenWidth * 2 * StandardScaleOfTable)
+		float scale = ((float) boxWidth * 2 * StandardScaleOfTable)
 				/ (StandardWidth * density);
 		size = BitmapUtils.scale(mContext, mTurnBg,
 				R.drawable.share_lottery, scale);
@@ -92,8 +92,8 @@ public class TurntableView extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// size[0] is taken as the scaled wheel width. Side margins centre it and the top margin is
 		// a quarter of the leftover, for example 810 and 400 give 205 left and 102 top.
-		layoutParams.setMargins((screenWidth - size[0]) / 2,
-				(screenWidth - size[0]) / 4, (screenWidth - size[0])
+		layoutParams.setMargins((boxWidth - size[0]) / 2,
+				(boxWidth - size[0]) / 4, (boxWidth - size[0])
 						/ 2, 0);
 		addView(turnView, layoutParams);
 	}

@@ -288,12 +288,12 @@ public final class AccountManager {
         if (null == bundle) {
             return;
         }
-        String reqType = bundle.getString("RESPONSETTYPE");
+        String respType = bundle.getString("RESPONSETTYPE");
         String errorCode = bundle.getString("ERROR_CODE");
         if (!TextUtils.isEmpty(errorCode)) {
             paramMap.put("ERROR_CODE", errorCode);
         }
-        mLog.d("receive reqtype:" + reqType);
+        mLog.d("receive reqtype:" + respType);
 
         paramMap.put("RESPONSETTYPE", bundle.getString("RESPONSETTYPE"));
         paramMap.put("RESPONSETCODE", bundle.getString("RESPONSETCODE"));
@@ -301,11 +301,11 @@ public final class AccountManager {
         paramMap.put("CHILDRESPTYPE", bundle.getString("CHILDRESPTYPE"));
 
         // 注册
-        if ("RESPONSE_TYPE_REGISTER".equals(reqType)) {
+        if ("RESPONSE_TYPE_REGISTER".equals(respType)) {
             paramMap.put("accountId", bundle.getString("accountId"));
             paramMap.put("userName", bundle.getString("userName"));
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_LOGIN".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_LOGIN".equals(respType)) {
             // 登陆
             paramMap.put("KEY_CHILD_USER_NAME", bundle.getString("KEY_CHILD_USER_NAME"));
             paramMap.put("KEY_CHILD_USER_ID", bundle.getString("KEY_CHILD_USER_ID"));
@@ -313,14 +313,14 @@ public final class AccountManager {
             paramMap.put("accountId", bundle.getString("accountId"));
             paramMap.put("loginName", bundle.getString("loginName"));
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_LOGOUT".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_LOGOUT".equals(respType)) {
             // 登出
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_COMMON".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_COMMON".equals(respType)) {
             // common
             paramMap.put("COMMON_GET_DATE", bundle.getString("COMMON_GET_DATE"));
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_HAS_LOGIN".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_HAS_LOGIN".equals(respType)) {
             // 检测是否登录返回
             mLog.d(" mode " + bundle.getString("loginMode"));
             paramMap.put("KEY_CHILD_USER_NAME", bundle.getString("KEY_CHILD_USER_NAME"));
@@ -331,15 +331,15 @@ public final class AccountManager {
             paramMap.put("loginMode", bundle.getString("loginMode"));
             paramMap.put("REQUEST_MODE", bundle.getString("REQUEST_MODE"));
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_CHANGE_PASSWORD".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_CHANGE_PASSWORD".equals(respType)) {
             // 修改密码返回
             mLog.v("修改密码返回");
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_RESET_PASSWORD".equals(reqType)) {
+        } else if ("RESPONSE_RESET_PASSWORD".equals(respType)) {
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_SET_USERINFO".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_SET_USERINFO".equals(respType)) {
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_TYPE_GET_USERINFO".equals(reqType)) {
+        } else if ("RESPONSE_TYPE_GET_USERINFO".equals(respType)) {
 
             paramMap.put("accountId", bundle.getString("accountId"));
 
@@ -360,7 +360,7 @@ public final class AccountManager {
             }
 
             checkListenerCallback(paramMap);
-        } else if ("GET_CHIRLD_USER".equals(reqType)) {
+        } else if ("GET_CHIRLD_USER".equals(respType)) {
             mLog.v("得到子节点返回");
             List<UserInfoVo> listUserinfo = new ArrayList<>();
             /* 取出返回的列表 */
@@ -376,16 +376,16 @@ public final class AccountManager {
                 AccountTool.setUserInfoVoList(listUserinfo);
             }
             checkListenerCallback(paramMap);
-        } else if ("SWITCH_CHILD_USER".equals(reqType)) {
+        } else if ("SWITCH_CHILD_USER".equals(respType)) {
             paramMap.put("userName", bundle.getString("userName"));
             mLog.v("切换子节点返回");
             checkListenerCallback(paramMap);
-        } else if ("RESPONSETCODE_ADD_CHILD_USERINFO".equals(reqType)) {
+        } else if ("RESPONSETCODE_ADD_CHILD_USERINFO".equals(respType)) {
             mLog.v("增加子节点返回");
             paramMap.put("KEY_CHILD_USER_NAME", bundle.getString("KEY_CHILD_USER_NAME"));
             paramMap.put("KEY_CHILD_USER_ID", bundle.getString("KEY_CHILD_USER_ID"));
             checkListenerCallback(paramMap);
-        } else if ("RESPONSE_DELETE_CHIRLD_USER".equals(reqType)) {
+        } else if ("RESPONSE_DELETE_CHIRLD_USER".equals(respType)) {
             mLog.v("删除子节点返回");
             checkListenerCallback(paramMap);
         } else {
