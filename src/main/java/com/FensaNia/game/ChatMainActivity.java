@@ -449,7 +449,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 	public void animClick(View view) {
 		mPager.setCurrentItem(ANIMINDEX, false);
 		currIndex = ANIMINDEX;
-		changeViewById(currIndex);
+		notifyPageVisible(currIndex);
 	}
 
 	/**
@@ -459,14 +459,14 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		mPager.setCurrentItem(GAMEINDEX, false);
 		currIndex = GAMEINDEX;
 
-		changeViewById(currIndex);
+		notifyPageVisible(currIndex);
 
 	}
 
 	public void readClick(View view) {
 		mPager.setCurrentItem(READINDEX, false);
 		currIndex = READINDEX;
-		changeViewById(currIndex);
+		notifyPageVisible(currIndex);
 
 	}
 
@@ -475,7 +475,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		mPager.setCurrentItem(CHATINDEX, false);
 		badge.setVisibility(View.GONE);
 		currIndex = CHATINDEX;
-		changeViewById(currIndex);
+		notifyPageVisible(currIndex);
 
 	}
 
@@ -592,7 +592,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				changeViewById(currIndex);
+				notifyPageVisible(currIndex);
 			}
 		}
 
@@ -610,7 +610,7 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void changeViewById(int currIndex) {
+	private void notifyPageVisible(int currIndex) {
 		switch (currIndex) {
 		case ANIMINDEX:
 			Fragment fragment = getPageFragment(ANIMINDEX);
@@ -621,9 +621,9 @@ public class ChatMainActivity extends FragmentActivity implements View.OnClickLi
 			break;
 
 		case GAMEINDEX:
-			Fragment newFragment = getPageFragment(currIndex);
-			if (newFragment instanceof GameFragment) {
-				((GameFragment) newFragment).visibleInScreen();
+			Fragment gameFragment = getPageFragment(currIndex);
+			if (gameFragment instanceof GameFragment) {
+				((GameFragment) gameFragment).visibleInScreen();
 			}
 
 			break;

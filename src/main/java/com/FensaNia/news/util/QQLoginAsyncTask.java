@@ -102,7 +102,7 @@ public class QQLoginAsyncTask {
 				 @Override
 				 public void onSuccess(FrontiaUser result) {
 					 Frontia.setCurrentAccount(result);
-					 userinfo(FrontiaAuthorization.MediaType.QZONE.toString());
+					 fetchUserInfo(FrontiaAuthorization.MediaType.QZONE.toString());
 				 }
 
 				 @Override
@@ -120,7 +120,7 @@ public class QQLoginAsyncTask {
 		 }
 	 }
 	 
-	 private void userinfo(String mediaType){
+	 private void fetchUserInfo(String mediaType){
 			mAuthorization.getUserInfo(mediaType,  
 					new  FrontiaAuthorizationListener.UserInfoListener(){
 
